@@ -1,0 +1,7 @@
+package cyvaVel;
+
+/**
+ * Declares no members; all behavior comes unchanged from DataPath.
+ */
+public class WritePath extends DataPath {
+}
