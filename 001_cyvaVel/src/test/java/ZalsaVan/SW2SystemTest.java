@@ -1,0 +1,133 @@
+package ZalsaVan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import MISALIN.MisaLin;
+import jobs.Run;
+import ujf.verimag.bip.parser.actions.Parser;
+
+/** Runs misalin then integrate once on the example; the written files are read back as text and by the parser. */
+class SW2SystemTest {
+
+	private static final String[] WRITTEN = { "system.bip", "P1.bip", "P2.bip", "P3.bip" };
+	private static String system, p1, p3;
+
+	@BeforeAll
+	static void integrateTheExample() throws Exception {
+		// the written files use the package libSystem, found beside them when read back
+		try (InputStream lib = SW2SystemTest.class.getResourceAsStream("/resources/libSystem.bip")) {
+			Files.copy(lib, Paths.get("libSystem.bip"), StandardCopyOption.REPLACE_EXISTING);
+		}
+		for (String f : WRITTEN)
+			Files.deleteIfExists(Paths.get(f));
+		MisaLin.main(new String[] { "-f", "app.xml" });
+		SW2System.main(new String[] { "-swModel", "app_SWModel.bip", "-app", "app.xml", "-arch", "arch.xml", "-map",
+				"map.xml", "-lib", "libSystem.bip", "-out", "system.bip" });
+		system = read("system.bip");
+		p1 = read("P1.bip");
+		p3 = read("P3.bip");
+	}
+
+	private static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(file)));
+	}
+
+	/** The ends of connector {@code name} of type {@code type} in the system model. */
+	private static String ends(String type, String name) {
+		Matcher m = Pattern.compile("\tconnector " + type + " " + name + "\\((.*)\\)\n").matcher(system);
+		assertTrue(m.find(), "no connector " + type + " " + name);
+		return m.group(1);
+	}
+
+	@Test
+	void writesTheSystemAndOnePackagePerProcess() throws Exception {
+		String lib = read("libSystem.bip");
+		for (String f : WRITTEN) {
+			assertEquals(f.equals("system.bip") ? "bipSWModel" : f.substring(0, 2),
+					Parser.parse(f, new ArrayList<>(), new HashMap<>(), new CmdLineError())[0].getName());
+			// every port type the file names is declared, in the file or in the library
+			String text = read(f);
+			for (Matcher m = Pattern.compile("\t\tport (\\w+) ").matcher(text); m.find();)
+				assertTrue(text.contains("port type " + m.group(1) + "(") || lib.contains("port type " + m.group(1) + "("),
+						f + ": " + m.group(1));
+		}
+		assertTrue(system.startsWith("system bipSWModel\n\tuse P1\n\tuse P2\n\tuse P3\n\tuse libSystem\n"), system);
+		assertTrue(p1.startsWith("package P1\n\tuse libSystem\n") && p1.contains("\tatom type P1_type()\n"), p1);
+		for (String c : new String[] { "P1_type P1_ins", "P2_type P2_ins", "P3_type P3_ins", "coreScheduler ARM1",
+				"coreScheduler ARM2", "coreScheduler ARM3", "fifo_write fw_C1(40, 0)", "fifo_read fr_C1(40, 0)",
+				"fifo_write fw_C2(40, 40)", "fifo_read fr_C2(40, 40)", "bus_Interface_Write busInterfaceWr_wp1",
+				"bus_Vlink_Write busVLinkWr_wp1(0)", "bus_Interface_Read busInterfaceRd_rp2",
+				"bus_Vlink_Read busVLinkRd_rp2(0)", "mem_Interface_Write memInterWr_wp1",
+				"mem_Interface_Read memInterRd_rp2", "memory MEM1(80, 2)", "global_Observer ob",
+				"processor_BusLatency_Observer ARM2_BusLatencyOb(1)", "processor_Computation_Observer ARM3CompObserver(2)",
+				"global_Communication_Observer GlobalCommObserver", "busScheduler BUS1_Scheduler" })
+			assertTrue(system.contains("\tcomponent " + c + "\n"), c);
+		assertFalse(system.contains("SWChannel"), "software channels are replaced by FIFOs");
+		assertEquals("memInterWr_wp1.wr_req_send, MEM1.wr_begin", ends("WR_Connection", "memInterWr_wp1_MEM1"));
+		assertEquals("MEM1.rd_end, memInterRd_rp2.rd_ack_rec", ends("Act_Connection", "MEM1_memInterRd_rp2"));
+		// connectors nested in connectors: the bus scheduler and the tick tree
+		assertEquals("BUS1_Scheduler.acquire, busInterfaceWr_wp1_busVLinkWr_wp1.signal",
+				ends("Simple_Connection", "BUS1_Scheduler_Acquire_0"));
+		assertTrue(ends("Simple_Connection", "tickMaster").startsWith("ob.tick, tickSubMaster."));
+	}
+
+	@Test
+	void joinsEachCallPortToItsFifo() {
+		assertEquals("P1_ins.DOL_write_1_call, fw_C1.wr_req_rec", ends("Act_Connection", "P1_ins_fw_C1"));
+		assertEquals("fw_C1.wr_ack_send, P1_ins.DOL_write_return", ends("Act_Connection", "fw_C1_P1_ins"));
+		assertEquals("P2_ins.DOL_read_1_call, fr_C1.rd_req_rec", ends("Act_Connection", "P2_ins_fr_C1"));
+		assertEquals("fr_C2.rd_ack_send, P3_ins.DOL_read_return", ends("Act_Connection", "fr_C2_P3_ins"));
+		assertEquals("fw_C1.signal_sem, fr_C1.upd_sem", ends("Signal_Connection", "ctrlfw2frC1"));
+		assertEquals("fw_C1.wr_req_send, busInterfaceWr_wp1.wr_req_rec",
+				ends("WR_Connection", "fw_C1_busInterfaceWr_wp1"));
+		assertTrue(p1.contains("\t\tport ActPort DOL_write_1_call(size, address)\n"), p1);
+		assertTrue(p1.contains("\t\texport port ActPort DOL_write_return is DOL_write_return\n"), p1);
+	}
+
+	@Test
+	void schedulesEachProcessOnItsCore() {
+		for (String port : new String[] { "acq", "rel", "next" })
+			assertTrue(p1.contains("\t\texport port Port " + port + " is " + port + "\n"), port);
+		assertTrue(p1.contains("\t\tport SPort sendD(compDelay)\n"), p1);
+		assertTrue(p1.contains("\t\ton acq from START to initAcqState\n"), "acquire before the first step");
+		assertTrue(p1.contains("\t\ton startp from initAcqState to S1"), "first step after the acquire");
+		assertTrue(p1.contains("\t\ton rel from finalRelState to DETACH6\n"), "release before the detach");
+		assertTrue(p1.contains("\t\texport port Port signalBegin is signalBegin\n"), "P1 begins the task");
+		assertTrue(p3.contains("\t\texport port Port signalEnd is signalEnd\n"), "P3 ends the task");
+		assertEquals("P1_ins.acq, ARM1.acquire", ends("Simple_Connection", "P1_ins_Acquire_ARM1"));
+		assertEquals("P3_ins.rel, ARM3.release", ends("Simple_Connection", "P3_ins_Release_ARM3"));
+		assertEquals("P2_ins.sendD, ARM2.getDelay", ends("Signal_Connection", "P2_ins_SendDelay_ARM2"));
+	}
+
+	@Test
+	void ranksFifoReleasesOverDelaysAndAllOverTime() {
+		Matcher m = Pattern.compile("\tpriority prtR_P1_ins P1_ins_SendDelay_ARM1 < (Sched\\d+)\n").matcher(system);
+		assertTrue(m.find(), system);
+		assertEquals("fw_C1.release, ARM1.release", ends("Simple_Connection", m.group(1)));
+		assertTrue(system.contains(" tickMaster < P1_ins_fw_C1\n"), "the global tick yields to the FIFO call");
+		assertTrue(system.contains(" tickMaster < memInterWr_wp1_MEM1\n"), "the global tick yields to memory access");
+	}
+
+	@Test
+	void refusesAMissingMapping() throws Exception {
+		String[] run = Run.exiting("ZalsaVan.SW2System", "-swModel", "app_SWModel.bip", "-app", "app.xml", "-arch",
+				"arch.xml", "-lib", "libSystem.bip", "-out", "unused.bip");
+		assertEquals("1", run[0], run[1]);
+		assertTrue(run[1].startsWith("Error: Mapping XML file not specified\nUsage: integrate -swModel"), run[1]);
+		assertFalse(Files.exists(Paths.get("unused.bip")));
+	}
+}
