@@ -37,6 +37,7 @@ class C2BIPVisitorTest {
 		List<String> command = new ArrayList<String>(Arrays.asList("gcc"));
 		String preprocessed = CodeGenCHelper.preprocessesFile(source.toString(), command, "c2bip-", false, null);
 		StatementBlock cModel = CodeGenCHelper.parseFile(preprocessed, null, null, false);
+		Files.delete(Path.of(preprocessed));
 
 		InteractionPoint get = new InteractionPoint("int", "get", new String[] { "int" });
 		InteractionPoint put = new InteractionPoint("void", "put", new String[] { "int", "int" });
