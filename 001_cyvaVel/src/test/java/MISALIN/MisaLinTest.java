@@ -23,7 +23,7 @@ class MisaLinTest {
 	static void translateTheExample() throws Exception {
 		Files.deleteIfExists(Paths.get("app_SWModel.bip"));
 		Run.inProcess(MisaLin::main, "-f", "app.xml");
-		model = new String(Files.readAllBytes(Paths.get("app_SWModel.bip")));
+		model = Run.read("app_SWModel.bip");
 	}
 
 	/** The text of atom type {@code name}. */
@@ -105,7 +105,7 @@ class MisaLinTest {
 	void staticProfilingTimesEachStep() throws Exception {
 		Run.inProcess(MisaLin::main, "-f", "app.xml", "--profile-static");
 		assertEquals("bipSWModel", Run.parse("app_SWModel_4StaticProfiler.bip").getName());
-		String profiled = new String(Files.readAllBytes(Paths.get("app_SWModel_4StaticProfiler.bip")));
+		String profiled = Run.read("app_SWModel_4StaticProfiler.bip");
 		assertTrue(profiled.contains("{##ifdef WT_PROF\nextern \"C\" {\nextern void wpapi_init();"), profiled);
 		assertEquals(3, profiled.split("\t\tdata int compDelay\n", -1).length - 1);
 		assertTrue(profiled.contains("\t\tinitial to START do {\n\t\t\t{##ifdef WT_PROF\n  wpapi_init();"), profiled);
@@ -119,7 +119,7 @@ class MisaLinTest {
 	void staticProfilingWithTablesAddsEachDelayToItsTable() throws Exception {
 		Run.inProcess(MisaLin::main, "-f", "app.xml", "--profile-static-g");
 		assertEquals("bipSWModel", Run.parse("app_SWModel_4Static_G_Profiler.bip").getName());
-		String profiled = new String(Files.readAllBytes(Paths.get("app_SWModel_4Static_G_Profiler.bip")));
+		String profiled = Run.read("app_SWModel_4Static_G_Profiler.bip");
 		assertTrue(profiled.contains("prof_head_T tr_Table["), profiled);
 		assertTrue(profiled.contains("addValue(&tr_Table[tr_index], compDelay);"), profiled);
 		assertTrue(profiled.contains("\n  compDelay = wpapi_end("), profiled);

@@ -37,13 +37,9 @@ class SW2SystemTest {
 		MisaLin.main(new String[] { "-f", "app.xml" });
 		SW2System.main(new String[] { "-swModel", "app_SWModel.bip", "-app", "app.xml", "-arch", "arch.xml", "-map",
 				"map.xml", "-lib", "libSystem.bip", "-out", "system.bip" });
-		system = read("system.bip");
-		p1 = read("P1.bip");
-		p3 = read("P3.bip");
-	}
-
-	private static String read(String file) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(file)));
+		system = Run.read("system.bip");
+		p1 = Run.read("P1.bip");
+		p3 = Run.read("P3.bip");
 	}
 
 	/** The ends of connector {@code name} of type {@code type} in the system model. */
@@ -55,12 +51,12 @@ class SW2SystemTest {
 
 	@Test
 	void writesTheSystemAndOnePackagePerProcess() throws Exception {
-		String lib = read("libSystem.bip");
+		String lib = Run.read("libSystem.bip");
 		for (String f : WRITTEN) {
 			assertEquals(f.equals("system.bip") ? "bipSWModel" : f.substring(0, 2),
 					Parser.parse(f, new ArrayList<>(), new HashMap<>(), new CmdLineError())[0].getName());
 			// every port type the file names is declared, in the file or in the library
-			String text = read(f);
+			String text = Run.read(f);
 			for (Matcher m = Pattern.compile("\t\tport (\\w+) ").matcher(text); m.find();)
 				assertTrue(text.contains("port type " + m.group(1) + "(") || lib.contains("port type " + m.group(1) + "("),
 						f + ": " + m.group(1));

@@ -2,6 +2,8 @@ package jobs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,6 +42,11 @@ public class Run {
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		return new String[] { String.valueOf(process.waitFor()), output };
+	}
+
+	/** The text of a written file. */
+	public static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(file)));
 	}
 
 	/** Reads a model file back as the programs do. */

@@ -23,30 +23,26 @@ class MainTest {
 		Run.inProcess(Main::main, "-f", "app_SWModel.bip", "-map", "map.xml");
 	}
 
-	private static String read(String file) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(file)));
-	}
-
 	@Test
 	void writesOneCFilePerProcessAndTheMaps() throws Exception {
-		String p2 = read("P2_ins.c");
+		String p2 = Run.read("P2_ins.c");
 		assertTrue(p2.contains("extern q_handle_t q_handle_C1 NPL_SHARED_ATTR;\nextern q_handle_t q_handle_C2 NPL_SHARED_ATTR;\n"), p2);
 		assertTrue(p2.contains("void* P2_ins_execute() {\n  /*** initialize control location ***/\n  int BIP_CTRL_LOC = START;"), p2);
 		assertTrue(p2.contains("\nint  scale(int x) {\n"), "the helper without its type prefix");
-		assertTrue(read("P1_ins.c").contains("#define DETACH6 6\n"));
-		assertTrue(read("P3_ins.c").contains("  q_handle_t Q_read_1_call = q_handle_C2;\n"));
-		String processes = read("process.map");
+		assertTrue(Run.read("P1_ins.c").contains("#define DETACH6 6\n"));
+		assertTrue(Run.read("P3_ins.c").contains("  q_handle_t Q_read_1_call = q_handle_C2;\n"));
+		String processes = Run.read("process.map");
 		assertTrue(processes.contains("#define NUM_PROCESS 3\n"), processes);
 		assertTrue(processes.contains("{\"P1\", 0, ARM1, P1_ins_execute},\n{\"P2\", 0, ARM2, P2_ins_execute},\n"
 				+ "{\"P3\", 0, ARM3, P3_ins_execute},\n};"), processes);
-		String channels = read("channel.map");
+		String channels = Run.read("channel.map");
 		assertTrue(channels.contains("#define NUM_CHANNEL 2\n") && channels.contains("TYPE C2_buffer[40] NPL_SHARED_ATTR;\n")
 				&& channels.contains("{ \"C1\", (void*)C1_buffer, 40, sizeof(TYPE), &q_handle_C1 },\n"), channels);
 	}
 
 	@Test
 	void eachStateTestsTheGuardsOfItsTransitions() throws Exception {
-		String p1 = read("P1_ins.c");
+		String p1 = Run.read("P1_ins.c");
 		assertTrue(p1.contains("      case S2 : {\n        if(i < 3) {\n"), p1);
 		assertTrue(p1.contains("        else if(!(i < 3)) {\n"), p1);
 		assertTrue(p1.contains("      case S8 : {\n        if(true) {\n          BIP_CTRL_LOC=START ;\n"), p1);
@@ -54,14 +50,14 @@ class MainTest {
 
 	@Test
 	void aSendPushesAndAReceivePopsTheQueue() throws Exception {
-		assertTrue(read("P1_ins.c").contains("          tmp_segment.base = address;\n          tmp_segment.size = size;\n"
+		assertTrue(Run.read("P1_ins.c").contains("          tmp_segment.base = address;\n          tmp_segment.size = size;\n"
 				+ "          Q_PUSH(Q_write_1_call, NULL, &tmp_segment);\n"));
-		assertTrue(read("P3_ins.c").contains("          Q_POP(Q_read_1_call, NULL, &tmp_segment);\n"));
+		assertTrue(Run.read("P3_ins.c").contains("          Q_POP(Q_read_1_call, NULL, &tmp_segment);\n"));
 	}
 
 	@Test
 	void aDetachStateReturns() throws Exception {
-		assertTrue(read("P2_ins.c").contains("      case DETACH9 : {\n        if(0) {\n          BIP_CTRL_LOC=S10 ;\n        }\n"
+		assertTrue(Run.read("P2_ins.c").contains("      case DETACH9 : {\n        if(0) {\n          BIP_CTRL_LOC=S10 ;\n        }\n"
 				+ "        /*** return from this function ***/\n        return 0;\n"));
 	}
 
