@@ -776,6 +776,16 @@ public class C2BIPVisitor extends CBipVisitor {
 				visit(incr);
 			purgeCurrentBlockToCurrentTransition(false);
 			BipCreator.closeUnclosedTransition(current_transition, loopbegin_state);
+			// A continue runs the increment too before the loop test, unless it is the body's last
+			// transition, which already has it.
+			Transition body_transition = current_transition;
+			for (Transition continue_t : continueTransitionList)
+				if (incr != null && continue_t != body_transition) {
+					current_transition = continue_t;
+					visit(incr);
+					purgeCurrentBlockToCurrentTransition(false);
+				}
+			current_transition = body_transition;
 		}
 		// Create the exit of the loop
 		{
@@ -884,8 +894,7 @@ public class C2BIPVisitor extends CBipVisitor {
 
 	/**
 	 * Continue transitions jump to destination. When iterCond is given, its C code is appended so
-	 * the loop's boolean guard is recomputed before it is tested again. Each continue transition
-	 * must then already carry a CompositeAction.
+	 * the loop's boolean guard is recomputed before it is tested again.
 	 */
 	private void connectContinueTransitions(State destination, String iterCond) {
 		if (!continueTransitionList.isEmpty())
@@ -894,7 +903,7 @@ public class C2BIPVisitor extends CBipVisitor {
 				// re-evaluate the loop condition on the continue transition
 				if (iterCond != null) {
 					OpaqueElement opaque_element = BipCreator.createOpaqueElementFromCCode(iterCond);
-					((CompositeAction) continue_t.getAction()).getContent().add(opaque_element);
+					addActionToTransition(continue_t, opaque_element);
 				}
 			}
 		revertContinueList();
@@ -945,18 +954,17 @@ public class C2BIPVisitor extends CBipVisitor {
 	}
 
 	/**
-	 * Same precondition as transformConditionToBoolean. The action of the single incoming
-	 * transition must be a CompositeAction. The assignment runs there as C code, and the returned
-	 * lvalue is what the cases are compared against.
+	 * Same precondition as transformConditionToBoolean. The assignment runs as C code on the
+	 * single incoming transition, and the returned lvalue is what the cases are compared against.
 	 */
 	protected CExpression<?> transformSwitchAssignment(Assignment<?> assignement) {
 		CExpression<?> result = (CExpression<?>) assignement.getLvalue();
 		int incomingSize = current_state.getIncoming().size();
 		assert incomingSize == 1 : "Incoming transitions are more than one!";
-		Action incoming = ((Transition) this.current_state.getIncoming().get(0)).getAction();
+		Transition incoming = (Transition) this.current_state.getIncoming().get(0);
 		String func_code = generateCodeFromCodegen(assignement);
 		OpaqueElement oe = BipCreator.createOpaqueElementFromCCode(func_code + ";");
-		((CompositeAction) incoming).getContent().add(oe);
+		this.addActionToTransition(incoming, oe);
 		return result;
 	}
 
@@ -1183,11 +1191,11 @@ public class C2BIPVisitor extends CBipVisitor {
 		} else {
 			initializeBreakContinueLists();
 			CExpression<?> condition = forStatement.getCondition();
+			// Create the init for the loop
+			visit(forStatement.getInit());
 			// put the condition after the init
 			if (condition != null) {
 				assert condition instanceof CBinaryExpression : "only binary simple expression supported";
-				// Create the init for the loop
-				visit(forStatement.getInit());
 			}
 			// The for statement itself is passed as the body block.
 			doWhileLoop((CBinaryExpression<?>) condition, forStatement, forStatement.getIter());
@@ -1257,9 +1265,15 @@ public class C2BIPVisitor extends CBipVisitor {
 				}
 
 			}
-			// close=true: the cases already end at current_state, so no guarded exit transition is
-			// added; only the breaks are joined.
-			connectBreakTransitions(this.current_state, null, true);
+			// After a default case (last), close=true: only the breaks are joined, the default among
+			// them. Otherwise the state where no case matched goes on to the join state too.
+			connectBreakTransitions(this.current_state, null, !switchStatement.getBlocks().isEmpty()
+					&& ((SwitchCase.CaseBlock) switchStatement.getBlocks().lastElement()).value == null);
+			// A continue in a case belongs to the enclosing loop: the switch's level is popped and
+			// its continues are handed to that loop.
+			List<Transition> caseContinues = new ArrayList<Transition>(continueTransitionList);
+			revertContinueList();
+			continueTransitionList.addAll(caseContinues);
 		}
 
 	}
@@ -1624,10 +1638,16 @@ public class C2BIPVisitor extends CBipVisitor {
 				((For) statement).accept(this);
 			else if (statement instanceof WhileDo)
 				((WhileDo) statement).accept(this);
+			else if (statement instanceof DoWhile)
+				((DoWhile) statement).accept(this);
 			else if (statement instanceof IfElse)
 				((IfElse) statement).accept(this);
 			else if (statement instanceof SwitchCase)
 				((SwitchCase) statement).accept(this);
+			else if (statement instanceof Break)
+				((Break) statement).accept(this);
+			else if (statement instanceof Continue)
+				((Continue) statement).accept(this);
 			else if (statement instanceof TypeDef<?>)
 				((TypeDef<?>) statement).accept(this);
 			else if (statement instanceof Assignment<?>)
