@@ -125,27 +125,28 @@ public class C2BIPVisitor extends CBipVisitor {
 		// Create a temporary file to copy the header and the sourceFile
 		// concatenate addedHeader and sourceFile in the same file
 		File tempFile = File.createTempFile("codegen-", ".c");
-		OutputStream out = new FileOutputStream(tempFile);
-		// A null or empty header adds nothing, and the source is copied unchanged.
-		if (addedHeader != null && !addedHeader.equals("")) {
-			byte[] headerBytes = addedHeader.getBytes();
-			out.write(headerBytes, 0, headerBytes.length);
-		}
-		InputStream in = new FileInputStream(sourceFile);
+		try {
+			try (OutputStream out = new FileOutputStream(tempFile); InputStream in = new FileInputStream(sourceFile)) {
+				// A null or empty header adds nothing, and the source is copied unchanged.
+				if (addedHeader != null && !addedHeader.equals("")) {
+					byte[] headerBytes = addedHeader.getBytes();
+					out.write(headerBytes, 0, headerBytes.length);
+				}
 
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, which ends the copy loop.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, which ends the copy loop.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			}
+			// Now call the preprocessesFile
+			return CodeGenCHelper.preprocessesFile(tempFile.getAbsolutePath(), includeDirectories, extraOptions,
+					generateDependancies, objectOutput);
+		} finally {
+			// finally delete the temporary file
+			tempFile.delete();
 		}
-		out.close();
-		// Now call the preprocessesFile
-		String ret = CodeGenCHelper.preprocessesFile(tempFile.getAbsolutePath(), includeDirectories, extraOptions,
-				generateDependancies, objectOutput);
-		// finally delete the temporary file
-		tempFile.delete();
-		return ret;
 
 	}
 
@@ -1024,9 +1025,9 @@ public class C2BIPVisitor extends CBipVisitor {
 			Expression expr = null;
 			if (return_expr instanceof IntC) {
 				String code = ((IntC) return_expr).getVal();
-				// Only decimal integer text is accepted here. A hex value such as "0x10" reaches
-				// Integer.parseInt and throws NumberFormatException.
-				expr = BipCreator.createIntegerLiteral(Integer.parseInt(code));
+				// Same hex rule as in translateCodegenExprToBIPExpr, e.g. "0x10" gives 16.
+				expr = BipCreator.createIntegerLiteral(code.startsWith("0x") ? Integer.parseInt(code.substring(2), 16)
+						: Integer.parseInt(code));
 			} else if (return_expr instanceof FloatC) {
 				String code = ((FloatC) return_expr).getVal();
 				expr = BipCreator.createRealLiteral(code);
