@@ -215,9 +215,8 @@ public class MISALINCreator {
 		
 		File tmpFile=new File(parsed_filename);
 		
-		// Whatever file was parsed is deleted: the preprocessed copy with use_cpp, the given
-		// source file itself without it.
-		if(tmpFile.exists()){
+		// Only the preprocessed copy made with use_cpp is deleted; the given source file is kept.
+		if(use_cpp && tmpFile.exists()){
 			tmpFile.delete();
 		}
 	}
