@@ -40,7 +40,7 @@ public class MisaLin {
 		int i = 0;
 		while (i < args.length) {
 			// Any argument that does not start with '-' stops parsing and is treated as an error.
-			if (args[i].charAt(0) != '-') {
+			if (!args[i].startsWith("-")) {
 				error = true;
 				break;
 			}
@@ -113,9 +113,9 @@ public class MisaLin {
 							+ "    --help:         print this help message \n");
 		}
 
-		if (error) {
-			// If there is any argument error, the program will terminate in
-			// error mode
+		if (help || error) {
+			// After the help message, or on any argument error, the program
+			// terminates in error mode
 			System.exit(1);
 		}
 
@@ -149,10 +149,10 @@ public class MisaLin {
 		BipCreator.createRoot(ct, "rootProcessNetwork",
 				(ujf.verimag.bip.Core.Modules.System) system);
 
-		// Drops the last four characters, expecting ".xml". For example, "net.xml" with
-		// --profile-static gives "net_SWModel_4StaticProfiler.bip".
-		String generatedFileName = appXMLFile.substring(0,
-				appXMLFile.length() - 4) + "_SWModel" + staticProfilingOffset + ".bip";
+		// Drops a ".xml" extension. For example, "net.xml" with --profile-static gives
+		// "net_SWModel_4StaticProfiler.bip".
+		String generatedFileName = (appXMLFile.endsWith(".xml") ? appXMLFile.substring(0,
+				appXMLFile.length() - 4) : appXMLFile) + "_SWModel" + staticProfilingOffset + ".bip";
 
 		// Add the computation delay API when static profiling is requested
 		if (!hasOnlineProfiler) {
