@@ -128,9 +128,9 @@ public class MISALINInitVisitor extends MISALINVisitor{
 									+ generateCodeFromCodegen(s));
 							this.current_block.add((CStatement) s);
 						} else {
-							// Reached only for statements holding a DOL call, and checked only
-							// when assertions are enabled.
-							assert (false) : "inner interaction not handled";
+							// Reached only for statements holding a DOL call, which the
+							// initialization code cannot hold.
+							throw new IllegalStateException("inner interaction not handled");
 						}
 
 					} else {

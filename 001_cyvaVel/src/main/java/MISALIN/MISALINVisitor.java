@@ -123,7 +123,7 @@ public class MISALINVisitor extends C2BIPVisitor
 	protected List<String> createPortMacroBaseName = null;
 	/**
 	 * Maps a parameter of an inlined function to the Cast of the pointer argument passed to it, so
-	 * DOL calls in the body can resolve a constant port.
+	 * DOL calls in the body can resolve their port.
 	 */
 	protected Map<CVariable, CExpression> varConstValueMap = new HashMap<>();
 
@@ -434,9 +434,9 @@ public class MISALINVisitor extends C2BIPVisitor
 			portArgExpr = cast.getExpression();
 		}
 		else {
-			// A pointer with no Cast is a parameter of an inlined function; its value comes from
-			// varConstValueMap.
-			portArgExpr = varConstValueMap.get(ptr);
+			// A pointer with no Cast is a parameter of an inlined function; its value is the
+			// expression of the Cast stored in varConstValueMap.
+			portArgExpr = ((Cast<?>)varConstValueMap.get(ptr)).getExpression();
 		}
 		if (portArgExpr instanceof ArrayValue<?>) {
 			isVarPort = true;
@@ -614,7 +614,7 @@ public class MISALINVisitor extends C2BIPVisitor
 				argAssignString += "memcpy( "+ getScopeName()+cvar.getLocalName() + ", " + this.generateCodeFromCodegen(arg) + ", " + "sizeof(" + getScopeName()+cvar.getLocalName()+")" + ");"; 
 			
 			// The pointer argument's Cast is remembered per parameter so that a DOL call inside
-			// the body can still resolve a constant port; it is stored even when null.
+			// the body can still resolve its port; it is stored even when null.
 			if (arg instanceof PointerValue<?>) {
 				PointerValue<?> pArg = (PointerValue<?>)arg;
 				Pointer<?> ptr = (Pointer<?>)pArg.getVar();
@@ -721,8 +721,8 @@ public class MISALINVisitor extends C2BIPVisitor
 			
 			opaqueHeaderCCode += typedefName + pointer2ArraySuffix + arraySuffix + ";\n";
 		}
-		else if(refType instanceof IntT) {
-			IntT intType = (IntT)refType;
+		else if(refType instanceof IntT || refType instanceof LongT) {
+			BasicType<?> intType = (BasicType<?>)refType;
 			List<String> specArray = intType.getSpecifiers();
 			if(specArray.isEmpty()) {
 				typeName = intType.getTypeDefinition().getName();
@@ -753,8 +753,8 @@ public class MISALINVisitor extends C2BIPVisitor
 			
 			opaqueHeaderCCode += typedefName + pointer2ArraySuffix + arraySuffix + ";\n";
 		}
-		else if(refType instanceof FloatT) {
-			FloatT floatType = (FloatT)refType;
+		else if(refType instanceof FloatT || refType instanceof DoubleT) {
+			BasicType<?> floatType = (BasicType<?>)refType;
 			List<String> specArray = floatType.getSpecifiers();
 			if(specArray.isEmpty()) {
 				typeName = floatType.getTypeDefinition().getName();
@@ -1013,7 +1013,7 @@ public class MISALINVisitor extends C2BIPVisitor
 			String currentSuffix = "[" + i + "]";
 			String val = null;
 			if (arrayElement instanceof ArrayInitValue) {
-				initialization += createArrayTypeInitialization((ArrayInitValue) arrayElement, varName, currentSuffix);
+				initialization += createArrayTypeInitialization((ArrayInitValue) arrayElement, varName, suffix + currentSuffix);
 			}
 			else if (arrayElement instanceof CVariableExpression<?>) {
 				CVariableExpression cvexp = (CVariableExpression)arInitValue.get(i);
@@ -1086,8 +1086,9 @@ public class MISALINVisitor extends C2BIPVisitor
 	}
 	
 	/**
-	 * Emits an enum as one #define per constant, numbered consecutively from the first constant's
-	 * value, or from 0 when it has none. For example, enum {A=3,B,C} gives A 3, B 4 and C 5.
+	 * Emits an enum as one #define per constant, numbered consecutively from the last constant
+	 * given a value, or from 0 when there is none. For example, enum {A=3,B,C=7,D} gives A 3, B 4,
+	 * C 7 and D 8.
 	 */
 	private void createEnumDefineStatements(EnumT enumType) {
 		String enumValues[] = enumType.getValues();
@@ -1112,6 +1113,9 @@ public class MISALINVisitor extends C2BIPVisitor
 				
 		
 		for(int i=0; i < enumValues.length; i++) {
+			CExpression<?> valExp = enumType.getValue(enumValues[i]).getValue();
+			if (valExp instanceof IntC)
+				initValue = Integer.parseInt(((IntC)valExp).getVal()) - i;
 			if(cExp instanceof IntC || cExp == null)
 				opaqueHeaderCCode += "#define " + enumValues[i] + " " + (i+initValue) + "\n";
 			else if (cExp instanceof CharC) {
@@ -1493,6 +1497,13 @@ public class MISALINVisitor extends C2BIPVisitor
 					PointerValue<?> portArg = (PointerValue)argBlock.get(0);
 					Pointer<?> ptr = (Pointer<?>)portArg.getVar();
 					Cast<?> cast = (Cast<?>)ptr.getVariableContainer();
+					String scopeName = this.getScopeName();
+					// A port parameter of an inlined function holds the caller's string variable,
+					// named in the caller's scope.
+					if(cast == null) {
+						cast = (Cast<?>)varConstValueMap.get(ptr);
+						scopeName = scopeName.substring(0, scopeName.length() - this.scope.peek().length() - 1);
+					}
 					CExpression<?> castExpr = cast.getExpression();
 					assert castExpr instanceof ArrayValue<?> : "Error: unforseen case";
 					String stringVarRefName = null;
@@ -1500,7 +1511,7 @@ public class MISALINVisitor extends C2BIPVisitor
 						stringVarRefName = ((ArrayValue<?>)castExpr).getVar().getLocalName();
 					}
 					if(!this.scope.empty())
-						stringVarRefName = this.getScopeName() + stringVarRefName;
+						stringVarRefName = scopeName + stringVarRefName;
 					Variable stringVar = BipUtil.getVariable(ct,stringVarRefName);
 					assert stringVar != null;
 								
@@ -1550,7 +1561,8 @@ public class MISALINVisitor extends C2BIPVisitor
 					
 					// The port is constant, so the label is appended directly. For example,
 					// DOL_write on port 2 selects "DOL_write_2_call" and then "DOL_write_return".
-					// A named constant contributes the default value of its declared type.
+					// A named constant contributes its value, or the default value of its declared
+					// type when it is written without one.
 					if (castExpr instanceof IntC) {
 						IntC i = (IntC)castExpr;
 						String portLabel = i.getVal();
@@ -1564,7 +1576,7 @@ public class MISALINVisitor extends C2BIPVisitor
 					else if (castExpr instanceof CVariableExpression<?>) {
 						CVariableExpression cVarExp = (CVariableExpression)castExpr;
 						CVariable cv = cVarExp.getVar();
-						IntC intC = (IntC)cv.getDeclaration().getType().defaultValue();
+						IntC intC = (IntC)(cv.getInitValue() != null ? cv.getInitValue() : cv.getDeclaration().getType().defaultValue());
 						String portLabel = intC.getVal();
 						portName += portLabel;
 					}

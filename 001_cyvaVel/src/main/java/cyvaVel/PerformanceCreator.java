@@ -145,8 +145,8 @@ public abstract class PerformanceCreator {
 		
 		PetriNet pn = Transteps.getPetriNet(at.getBehavior());
 		
-		//remembers the element holding wpOver, its table size is filled in afterwards
-		OpaqueElement opEl_tmp = null;
+		//remembers the elements holding wpOver, their table size is filled in afterwards
+		List<OpaqueElement> opEl_tmp = new LinkedList<OpaqueElement>();
 		
 		//the first transitions are from the component controller, 
 		//the transitions for the executable code are after DETACH
@@ -184,7 +184,7 @@ public abstract class PerformanceCreator {
 				opEl = BipCreator.createOpaqueElementFromCCode(wpOver + tmpWpOver);
 				addActionToTransition (opEl, tr, CodePosition.END.getPlace(), true);
 				
-				opEl_tmp = opEl;
+				opEl_tmp.add(opEl);
 			}					
 			else {
 				if (inExecutableCode){
@@ -228,10 +228,10 @@ public abstract class PerformanceCreator {
 		
 		Integer tmp_i = new Integer(wp_process_counter);
 		// The row count is known only after every transition is seen, so the table size in the
-		// dump loop is filled in here. Without tables the body holds no REPLACEME and this changes
-		// nothing. Only the element from the last DETACH or stop transition is recorded.
-		String tmp_s = (opEl_tmp.getBody().replace("REPLACEME", tmp_i.toString()));
-		opEl_tmp.setBody(tmp_s);
+		// dump loops is filled in here. Without tables the bodies hold no REPLACEME and this changes
+		// nothing.
+		for (OpaqueElement opEl_dump : opEl_tmp)
+			opEl_dump.setBody(opEl_dump.getBody().replace("REPLACEME", tmp_i.toString()));
 			
 		//append the profiling table definition to the declaration code of the process
 		//*************************************************************

@@ -26,6 +26,21 @@ class MisaLinTest {
 		model = Run.read("app_SWModel.bip");
 	}
 
+	/**
+	 * Writes {@code <name>.xml}, one process per source with output port 1, and the sources {@code src/<name><i>.c},
+	 * each followed by an init function (the first one found is used).
+	 */
+	private static void network(String name, String... sources) throws Exception {
+		String xml = "<processnetwork name=\"" + name + "\">\n";
+		for (int i = 0; i < sources.length; i++) {
+			Files.write(Paths.get("src/" + name + i + ".c"), ("#include \"dol.h\"\ntypedef struct _local_states { int n; } S;\n"
+					+ sources[i] + "void p_init(DOLProcess *p) { p->local->n = 0; }\n").getBytes());
+			xml += "<process name=\"" + name + i + "\"><port type=\"output\" name=\"1\"/>"
+					+ "<source type=\"c\" location=\"" + name + i + ".c\"/></process>\n";
+		}
+		Files.write(Paths.get(name + ".xml"), (xml + "</processnetwork>\n").getBytes());
+	}
+
 	/** The text of atom type {@code name}. */
 	private static String atom(String name) {
 		int begin = model.indexOf("\tatom type " + name + "(");
@@ -89,6 +104,38 @@ class MisaLinTest {
 	}
 
 	@Test
+	void declarationsAndNamedConstantsKeepTheirTypesAndValues() throws Exception {
+		network("decl", "enum { OUTPORT = 1 };\nenum color { RED, GREEN = 5, BLUE };\n"
+				+ "int p_fire(DOLProcess *p) {\n double *d;\n long *l;\n int a[2][1][1] = {{{1}}, {{2}}};\n int v = BLUE;\n"
+				+ " DOL_write((void*)OUTPORT, &v, sizeof(int), p);\n return 0;\n}\n");
+		Run.inProcess(MisaLin::main, "-f", "decl.xml");
+		String decl = Run.read("decl_SWModel.bip");
+		assertTrue(Pattern.compile("typedef double\\* (double_Ptr_\\d+);\n[\\s\\S]*\t\tdata \\1 d\n").matcher(decl).find(), decl);
+		assertTrue(Pattern.compile("typedef long\\* (long_Ptr_\\d+);\n[\\s\\S]*\t\tdata \\1 l\n").matcher(decl).find(), decl);
+		assertTrue(decl.contains("{#a[0][0][0] = 1;\na[1][0][0] = 2;\n#}"), decl);
+		assertTrue(decl.contains("#define RED 0\n#define GREEN 5\n#define BLUE 6\n"), decl);
+		assertTrue(decl.contains("\t\ton DOL_write_1_call from S1 to S2\n"), decl);
+	}
+
+	@Test
+	void anInlinedFunctionWritesOnThePortItsCallerNames() throws Exception {
+		network("inl", "void send(void *port, int v, DOLProcess *p) { DOL_write(port, &v, sizeof(int), p); }\n"
+				+ "int p_fire(DOLProcess *p) {\n char name[8];\n createPort(name, 1, 1, 0, 1);\n send((void*)name, 3, p);\n return 0;\n}\n");
+		Run.inProcess(MisaLin::main, "-f", "inl.xml");
+		String inl = Run.read("inl_SWModel.bip");
+		assertTrue(Pattern.compile("\t\ton DOL_write_1_call from S\\d+ to S\\d+ provided \\(!strcmp\\(name, \"1\"\\)\\)\n").matcher(inl).find(), inl);
+	}
+
+	@Test
+	void anInteractionTheInitializationCannotHoldIsReported() throws Exception {
+		network("init", "int p_fire(DOLProcess *p) { return 0; }\n"
+				+ "void q_init(DOLProcess *p) { int v = 1; do { DOL_write((void*)1, &v, sizeof(int), p); } while (0); }\n");
+		String[] init = Run.exiting("MISALIN.MisaLin", "-f", "init.xml");
+		assertEquals("1", init[0], init[1]);
+		assertTrue(init[1].contains("inner interaction not handled"), init[1]);
+	}
+
+	@Test
 	void refusesBadOptions() throws Exception {
 		String[] unknown = Run.exiting("MISALIN.MisaLin", "-f", "app.xml", "--fast");
 		assertEquals("1", unknown[0]);
@@ -123,6 +170,12 @@ class MisaLinTest {
 		assertTrue(profiled.contains("prof_head_T tr_Table["), profiled);
 		assertTrue(profiled.contains("addValue(&tr_Table[tr_index], compDelay);"), profiled);
 		assertTrue(profiled.contains("\n  compDelay = wpapi_end("), profiled);
+		network("detach", "int p_fire(DOLProcess *p) {\n if (p->local->n > 1) {\n  DOL_detach(p);\n } else {\n  DOL_detach(p);\n }\n return 0;\n}\n",
+				"int p_fire(DOLProcess *p) {\n DOL_write((void*)1, &p->local->n, sizeof(int), p);\n return 0;\n}\n");
+		Run.inProcess(MisaLin::main, "-f", "detach.xml", "--profile-static-g");
+		String detach = Run.read("detach_SWModel_4Static_G_Profiler.bip");
+		assertEquals(2, detach.split("\tfor\\(int i=0;i<\\d+;i\\+\\+\\)\\{\n\t\tprof_T_P runner", -1).length - 1, detach);
+		assertFalse(detach.contains("REPLACEME"), detach);
 	}
 
 }
