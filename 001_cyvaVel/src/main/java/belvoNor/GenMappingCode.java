@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -60,9 +61,8 @@ public class GenMappingCode {
 		printChannelMapping();
 		
 		// generate wrapper file
-		System.out.println(makeThreadLauncher("1", mappingByCpu.get("ARM1")));
-		System.out.println(makeThreadLauncher("2", mappingByCpu.get("ARM2")));
-		System.out.println(makeThreadLauncher("3", mappingByCpu.get("ARM3")));
+		for (String core : new TreeSet<String>(mappingByCpu.keySet()))
+			System.out.println(makeThreadLauncher(String.valueOf(core.charAt(3)), mappingByCpu.get(core)));
 	}
 	
 	

@@ -76,12 +76,12 @@ public class ComponentGenertor {
 	private void setInitializeFiles(){
 		try {
 			// outputpath is joined directly, so it must end with a separator. If opening fails,
-			// only a message is printed and cFile stays null, so the first write then throws
-			// NullPointerException.
+			// a message is printed and the cause is thrown on.
 			this.outC = new FileOutputStream(outputpath + CfileName);
 			this.cFile = new PrintStream(this.outC);
 		} catch (Exception E) {
 			System.out.println("Error SM code generator - generating file");
+			throw new RuntimeException(E);
 		}
 	}
 	
@@ -188,12 +188,12 @@ public class ComponentGenertor {
 			cFile.println(CGenerator.Indent(5) + CGenerator.Indent(0) + Configuration.bipCtrlLocName + "="
 					+ ((State) ((Transition) transition).getDestination().get(0)).getName() + " ;");
 			cFile.println(CGenerator.Indent(4) + "}");
-			// In states whose name contains DETACH, a return is emitted after each transition
-			// block, ending the execute function.
-			if(state.getName().contains("DETACH")){
-				cFile.println(CGenerator.Indent(4) + "/*** return from this function ***/");
-				cFile.println(CGenerator.Indent(4) + "return 0;");
-			}
+		}
+		// In states whose name contains DETACH, a return is emitted after the transition
+		// blocks, ending the execute function.
+		if(state.getName().contains("DETACH")){
+			cFile.println(CGenerator.Indent(4) + "/*** return from this function ***/");
+			cFile.println(CGenerator.Indent(4) + "return 0;");
 		}
 
 	}

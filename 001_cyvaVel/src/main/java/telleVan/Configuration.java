@@ -55,7 +55,7 @@ public class Configuration {
 
     code.add("tmp_segment.base = address;");
     code.add("tmp_segment.size = size;");
-    code.add(Configuration.sendAPIName + "(" + name + ", NULL, &tmp_segment);");
+    code.add("status = " + Configuration.sendAPIName + "(" + name + ", NULL, &tmp_segment);");
     code.add("TEST_ASSERT(status == Q_SUCCESS);");
 
     return code;
@@ -67,7 +67,7 @@ public class Configuration {
 
     code.add("tmp_segment.base = address;");
     code.add("tmp_segment.size = size;");
-    code.add(Configuration.recvAPIName + "(" + name + ", NULL, &tmp_segment);");
+    code.add("status = " + Configuration.recvAPIName + "(" + name + ", NULL, &tmp_segment);");
     code.add("TEST_ASSERT(status == Q_SUCCESS);");
 
     return code;

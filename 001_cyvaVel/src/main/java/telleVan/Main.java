@@ -64,6 +64,9 @@ public class Main {
 				error = true;
 			}
 		}
+		// -f and -map are both needed.
+		if (inputBipFile == null || mapFile == null)
+			error = true;
 		// -help also exits with status 1, the same as a bad command line.
 		if(help || error){
 			System.out.println("Usage: dol2c -f <app.bip> -map <map.xml> \n");
@@ -72,6 +75,8 @@ public class Main {
 		
 		// Parse the input BIP file
 		CompoundType root = ParseBIPFile(inputBipFile);
+		if (root == null)
+			System.exit(1);
 		// generate component implementations
 		for (i=0;i<root.getSubcomponent().size();i++) {
 			Component instance = (Component) root.getSubcomponent().get(i);

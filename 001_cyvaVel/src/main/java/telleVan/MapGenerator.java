@@ -202,6 +202,7 @@ public class MapGenerator{
 			pMapStr = new FileOutputStream("process.map");
 		} catch (FileNotFoundException e) {
 			System.out.println("[Error] in generating file process.map");
+			throw new RuntimeException(e);
 		}
 		processMapFile = new PrintStream(pMapStr);
 	}
@@ -211,6 +212,7 @@ public class MapGenerator{
 			cMapStr = new FileOutputStream("channel.map");
 		} catch (FileNotFoundException e) {
 			System.out.println("[Error] in generating file channel.map");
+			throw new RuntimeException(e);
 		}
 		channelMapFile = new PrintStream(cMapStr);
 	}

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
+
+import jobs.Run;
 
 class MainTest {
 
@@ -25,6 +29,14 @@ class MainTest {
 				"C2 P2_ins DOL_write_2_call P3_ins DOL_read_1_call SHARED\n",
 				"extern void P2_ins( );\n\n\nvoid thread_main( ) {\n   thread_create(P2_ins,0);\n   return;\n}\n" })
 			assertTrue(listing.contains(line), "missing: " + line + "\nin:\n" + listing);
+	}
+
+	@Test
+	void launchesTheThreadsOfEachCoreOfTheMapping() throws Exception {
+		Files.write(Paths.get("twoCores.xml"), Run.read("map.xml").replace("\"ARM2\"", "\"ARM1\"").replace("\"ARM3\"", "\"DSP2\"").getBytes());
+		String listing = Run.inProcess(Main::main, "app.xml", "twoCores.xml", "arch.xml", "out");
+		assertTrue(listing.contains("   thread_create(P1_ins,0);\n   thread_create(P2_ins,0);\n   return;\n}\n")
+				&& listing.contains("extern void P3_ins( );\n\n\nvoid thread_main( ) {\n   thread_create(P3_ins,0);\n"), listing);
 	}
 
 }

@@ -51,14 +51,24 @@ class MainTest {
 	@Test
 	void aSendPushesAndAReceivePopsTheQueue() throws Exception {
 		assertTrue(Run.read("P1_ins.c").contains("          tmp_segment.base = address;\n          tmp_segment.size = size;\n"
-				+ "          Q_PUSH(Q_write_1_call, NULL, &tmp_segment);\n"));
-		assertTrue(Run.read("P3_ins.c").contains("          Q_POP(Q_read_1_call, NULL, &tmp_segment);\n"));
+				+ "          status = Q_PUSH(Q_write_1_call, NULL, &tmp_segment);\n          TEST_ASSERT(status == Q_SUCCESS);\n"));
+		assertTrue(Run.read("P3_ins.c").contains("          status = Q_POP(Q_read_1_call, NULL, &tmp_segment);\n"
+				+ "          TEST_ASSERT(status == Q_SUCCESS);\n"));
 	}
 
 	@Test
 	void aDetachStateReturns() throws Exception {
 		assertTrue(Run.read("P2_ins.c").contains("      case DETACH9 : {\n        if(0) {\n          BIP_CTRL_LOC=S10 ;\n        }\n"
 				+ "        /*** return from this function ***/\n        return 0;\n"));
+		String detach = "\t\ton internalstepp from DETACH9 to S10 provided (0)\n";
+		Files.write(Paths.get("twoWaysOut.bip"), Run.read("app_SWModel.bip")
+				.replace(detach, detach + "\t\ton internalstepp from DETACH9 to S11 provided (0)\n").getBytes());
+		Run.inProcess(Main::main, "-f", "twoWaysOut.bip", "-map", "map.xml");
+		String p2 = Run.read("P2_ins.c");
+		Run.inProcess(Main::main, "-f", "app_SWModel.bip", "-map", "map.xml");
+		assertTrue(p2.contains("      case DETACH9 : {\n        if(0) {\n          BIP_CTRL_LOC=S10 ;\n        }\n"
+				+ "        else if(0) {\n          BIP_CTRL_LOC=S11 ;\n        }\n"
+				+ "        /*** return from this function ***/\n        return 0;\n        break ;\n"), p2);
 	}
 
 	@Test
