@@ -210,6 +210,9 @@ public class SW2System {
 			// type gets its own copy of the definition. For atom type Proc, "char* createPort"
 			// becomes "char* Proc::createPort".
 			String s = strLibDecl.replace("createPort", p.getAtomType().getName()+"::"+"createPort");
+			// An atom type without own declarations holds only the merged header: the definition
+			// then goes into a new code declaration after it.
+			if(p.getAtomType().getDeclaration().size() == 1) p.getAtomType().getDeclaration().add(BipCreator.createOpaqueElementFromCCode("", false));
 			OpaqueElement opElDecl = (OpaqueElement) p.getAtomType().getDeclaration().get(1);
 			OpaqueElement opEl = BipCreator.createOpaqueElementFromCCode(opElDecl.getBody().concat(s), false);
 			p.getAtomType().getDeclaration().set(1, opEl);//update atom type declaration with createPort
@@ -346,12 +349,13 @@ public class SW2System {
 			return CT;
 		} catch(Exception E) {
 			System.out.println("Error Parsing BIP File");
+			System.exit(1);
 		}
 		return null;
 	}
 
 	/**
-	 * Any parse error is printed and null is returned, so the caller continues with a null module.
+	 * Any parse error is printed and ends the program with exit code 1.
 	 * Only the first parsed module is used, and the include path is "/".
 	 */
 	private static Module ParseBIPFile(String Path){
@@ -366,6 +370,7 @@ public class SW2System {
 			return bipModel[0];
 		} catch(Exception E) {
 			System.out.println("Error Parsing BIP File");
+			System.exit(1);
 		}
 		return null;
 	}
@@ -387,13 +392,14 @@ public class SW2System {
 	}
 
 	/**
-	 * Writes the textual BIP form of the module, replacing any existing file of that name.
+	 * Writes the textual BIP form of the module, replacing any existing file of that name. Without a
+	 * file name (no -out) it is printed on the standard output.
 	 */
 	private static void createBIPFile(String FileName,Module BIPSystem) throws FileNotFoundException {
-		FileOutputStream out  = new FileOutputStream(FileName);
-		PrintStream printStream = new PrintStream(out);
+		PrintStream printStream = FileName==null ? System.out : new PrintStream(new FileOutputStream(FileName));
 		Reverse reverse = new Reverse(printStream);
 		reverse.decompile(BIPSystem);
+		if(FileName!=null) printStream.close();
 	}
 	
 	private static void parseCmdLine(String[] args){
@@ -402,29 +408,29 @@ public class SW2System {
 
 		for(int i=0; i< args.length; i++){
 			if(args[i].equals("-swModel")){
-				// Each option consumes the next argument as its value. A repeated option keeps the
-				// last value, and unknown arguments are ignored.
-				i++;
+				// Each option consumes the next argument as its value; an option without one is an
+				// error. A repeated option keeps the last value, and unknown arguments are ignored.
+				if(++i == args.length){ error = true; break; }
 				swBIPFile = args[i];
 			}
 			else if(args[i].equals("-app")){
-				i++;
+				if(++i == args.length){ error = true; break; }
 				appXMLFile = args[i];
 			}
 			else if(args[i].equals("-arch")){
-				i++;
+				if(++i == args.length){ error = true; break; }
 				archXMLFile = args[i];
 			}
 			else if(args[i].equals("-map")){
-				i++;
+				if(++i == args.length){ error = true; break; }
 				mappXMLFile= args[i];
 			}
 			else if(args[i].equals("-lib")){
-				i++;
+				if(++i == args.length){ error = true; break; }
 				libSystemFile = args[i];
 			}
 			else if(args[i].equals("-out")){
-				i++;
+				if(++i == args.length){ error = true; break; }
 				sysBIPFile = args[i];
 			}
 			else if(args[i].equals("--help")){

@@ -40,9 +40,9 @@ public class InitFactory {
 		}
 		
 		// The instance name is the first four characters of the process name, so a name shorter
-		// than four characters throws StringIndexOutOfBoundsException. The type is looked up by
-		// the full process name, not by the atom type name compared above.
-		Component ncp = BipCreator.createComponentInstance(p.getName().substring(0,4), ct, BipUtil.getAtomTypeDefinition(p.getName(), module));
+		// than four characters throws StringIndexOutOfBoundsException. The type is the process's
+		// atom type compared above.
+		Component ncp = BipCreator.createComponentInstance(p.getName().substring(0,4), ct, p.getAtomType());
 		
 		ct.getSubcomponent().add(ncp);
 		return ncp;
@@ -392,14 +392,13 @@ public class InitFactory {
 /* ***************************************************************************************************** */
 	
 	public static Component initSWChannel(SW_channel swc, Module bipSWModel, Module bipAuxModel){
-		// Matches by substring of the instance name, not equality, so a channel "ch1" returns an
-		// existing "ch10" if that comes first.
+		// Matches the instance name exactly, the name an instance created below gets.
 		CompoundType ct = getFirstCompound(bipSWModel);
 		Iterator itAtom = ct.getSubcomponent().iterator();
 		
 		while (itAtom.hasNext()) {
 			Component cp = ((Component)itAtom.next());
-			if (cp.getName().contains(swc.getSWname())) {
+			if (cp.getName().equals(swc.getSWname())) {
 				return cp;
 			}
 		}

@@ -69,7 +69,7 @@ public class ScanToInterModel {
 									SW_channel swCh=getSW_channel(procList, sw_channel_name);
 									
 									if(null==swCh) 
-										swCh = new SW_channel(sw_channel_name, channelTokenSize, channelSize);
+										swCh = new SW_channel(sw_channel_name, channelSize, channelTokenSize);
 									
 									p.addInputPort(port.getAttribute("name"), swCh);
 								}
@@ -100,7 +100,7 @@ public class ScanToInterModel {
 									SW_channel swCh=getSW_channel(procList, sw_channel_name);
 									
 									if(null==swCh) 
-										swCh = new SW_channel(sw_channel_name, channelTokenSize, channelSize);
+										swCh = new SW_channel(sw_channel_name, channelSize, channelTokenSize);
 									
 									p.addOutputPort(port.getAttribute("name"), swCh);
 								}
@@ -135,9 +135,9 @@ public class ScanToInterModel {
 					{
 						int commDelay = Integer.parseInt(avTValue);
 						// Integer division over all attached ports: 100 over 3 ports gives 33 per
-						// port. A process with ACET_COMM and no attached ports throws
-						// ArithmeticException here.
-						commDelay = commDelay / (p.getInputs().size()+p.getOutputs().size()); 
+						// port. A process with no attached ports keeps the whole value.
+						if(p.getInputs().size()+p.getOutputs().size() > 0)
+							commDelay = commDelay / (p.getInputs().size()+p.getOutputs().size());
 						p.setCommunicationDelayFrag(commDelay);
 					}
 				}
@@ -556,7 +556,11 @@ public class ScanToInterModel {
 			}
 			Memory m = getMemory(pL, em.getAttribute("name"));
 			if(m==null)
+			{
 				m=new Memory(em.getAttribute("name"), em.getAttribute("type"));
+				memList.add(m);
+				m.setMemID(memList.indexOf(m));
+			}
 			wp.setMem(m);
 			
 			Element ecf1 = getElementHasNodeAttributeName(e.getChildNodes(), "configuration", "delay");

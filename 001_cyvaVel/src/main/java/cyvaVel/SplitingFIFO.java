@@ -103,7 +103,7 @@ public class SplitingFIFO {
 			 np1.setAttribute("type", "input");
 			 np1.setAttribute("name", "1");
 			 Element np2 = doc.createElement("port");
-			 np2.setAttribute("type", "input");
+			 np2.setAttribute("type", "output");
 			 np2.setAttribute("name", "2");
 			 Element np3 = doc.createElement("source");
 			 np3.setAttribute("type", "bip");
@@ -201,8 +201,8 @@ public class SplitingFIFO {
 		      }
 			 
 		      
-			 // nconnA joins port 1 of the "a" channel to forwarder port 0. nconnB joins forwarder
-			 // port 1 to port 0 of "b".
+			 // nconnA joins port 1 of the "a" channel to forwarder input port 1. nconnB joins
+			 // forwarder output port 2 to port 0 of "b".
 			 Element nconnA=doc.createElement("connection");
 			 nconnA.setAttribute("name", "nconnA");
 			 Element originA=doc.createElement("origin");
@@ -213,7 +213,7 @@ public class SplitingFIFO {
 			 Element targetA=doc.createElement("target");
 			 targetA.setAttribute("name", "forwarder"+swChName);
 			 Element np2A = doc.createElement("port");
-			 np2A.setAttribute("name", "0");
+			 np2A.setAttribute("name", "1");
 			 targetA.appendChild(np2A);
 			 nconnA.appendChild(originA);
 			 nconnA.appendChild(targetA);
@@ -224,7 +224,7 @@ public class SplitingFIFO {
 			 Element originB=doc.createElement("origin");
 			 originB.setAttribute("name", "forwarder"+swChName);
 			 Element np1B = doc.createElement("port");
-			 np1B.setAttribute("name", "1");
+			 np1B.setAttribute("name", "2");
 			 originB.appendChild(np1B);
 			 Element targetB=doc.createElement("target");
 			 targetB.setAttribute("name", oldsw_channel.getAttribute("name"));

@@ -126,6 +126,7 @@ public class Transteps {
 			}
 			else{//the initialization is ActionLanguageElement
 				CompositeAction cp=BipCreator.createCompositeAction(initAction);
+				cp.getContent().add(0, opEl);
 				((PetriNet)at.getBehavior()).setInitialization(cp);			
 			}
 		}
@@ -297,8 +298,8 @@ private static void modifyProcessBehavior(AtomType process, PortDefinition pdAcq
 		  }
 		  else{
 			  System.out.println("\nERROR not PetriNet found\n");
-			  // Exits the whole program with status 0 when the behavior is not a PetriNet.
-			  System.exit(0);
+			  // Exits the whole program with status 1 when the behavior is not a PetriNet.
+			  System.exit(1);
 		  }
 		  return petriNet;
 	   }

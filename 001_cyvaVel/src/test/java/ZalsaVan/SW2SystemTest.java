@@ -126,4 +126,43 @@ class SW2SystemTest {
 		assertTrue(run[1].startsWith("Error: Mapping XML file not specified\nUsage: integrate -swModel"), run[1]);
 		assertFalse(Files.exists(Paths.get("unused.bip")));
 	}
+
+	/**
+	 * Writes the example's application, mapping and model with the processes renamed Proc1 to Proc3
+	 * as renamed_*, so that integrate writes Proc1.bip to Proc3.bip; returns the model.
+	 */
+	private static String renameProcesses() throws Exception {
+		for (String f : new String[] { "app.xml", "map.xml", "app_SWModel.bip" })
+			Files.write(Paths.get("renamed_" + f), Run.read(f).replaceAll("P(\\d)", "Proc$1").getBytes());
+		return Run.read("renamed_app_SWModel.bip");
+	}
+
+	@Test
+	void printsTheSystemWithoutOut() throws Exception {
+		renameProcesses();
+		Files.deleteIfExists(Paths.get("Proc1.bip"));
+		String[] run = Run.exiting("ZalsaVan.SW2System", "-swModel", "renamed_app_SWModel.bip", "-app", "renamed_app.xml",
+				"-arch", "arch.xml", "-map", "renamed_map.xml", "-lib", "libSystem.bip");
+		assertEquals("0", run[0], run[1]);
+		assertTrue(run[1].contains("system bipSWModel\n\tuse Proc1\n"), run[1]);
+		assertTrue(Run.read("Proc1.bip").startsWith("package Proc1\n"));
+	}
+
+	/** A hand-written process type: no declarations of its own, a one-action initialization and no instance. */
+	@Test
+	void integratesAHandWrittenProcessType() throws Exception {
+		String model = renameProcesses();
+		int at = model.indexOf("\tatom type Proc3_type()");
+		Files.write(Paths.get("renamed_app_SWModel.bip"), (model.substring(0, at) + model.substring(at)
+				.replaceFirst("(?s)\t\theader \\{#.*?#\\}\n\t\t\\{#\n#\\}\n", "")
+				.replaceFirst("(?s)do \\{\n\t\t\t\\{#\n#\\}\n\t\t\t(\\{#.*?#\\})\n\t\t\\}", "do $1")
+				.replaceAll("\t\t[^\n]*Proc3_ins[^\n]*\n", "")).getBytes());
+		String[] run = Run.exiting("ZalsaVan.SW2System", "-swModel", "renamed_app_SWModel.bip", "-app", "renamed_app.xml",
+				"-arch", "arch.xml", "-map", "renamed_map.xml", "-lib", "libSystem.bip", "-out", "renamed.bip");
+		assertEquals("0", run[0], run[1]);
+		String proc3 = Run.read("Proc3.bip");
+		assertTrue(proc3.contains("\t\t{#char* Proc3_type::createPort("), proc3);
+		assertTrue(proc3.contains("\t\tinitial to START do {\n\t\t\t{#compDelay = 0;\n#}\n\t\t\t{#\n_process_.local"), proc3);
+		assertTrue(Pattern.compile("\tcomponent Proc3_type \\w+\n").matcher(Run.read("renamed.bip")).find());
+	}
 }
