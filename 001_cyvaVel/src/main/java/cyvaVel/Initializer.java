@@ -225,8 +225,8 @@ public class Initializer
 				
 				for(BUS b: wp.getBusList())
 				{
-					String bwVlInterName 	 = "busInterfaceWr_"+wp.getName();
-					String bwVlName 		 = "busVLinkWr_"+wp.getName();
+					String bwVlInterName 	 = "busInterfaceWr_"+wp.getName()+(flag > 0 ? "_"+b.getBusName() : "");
+					String bwVlName 		 = "busVLinkWr_"+wp.getName()+(flag > 0 ? "_"+b.getBusName() : "");
 					
 					/*
 					Search for a BUSVlink corresponding to wp.getName() associated to the same bus
@@ -329,9 +329,8 @@ public class Initializer
 
 					// Without virtual links the last bus entry gets the request connector into the
 					// memory interface as both acquire and release. This happens only when the
-					// interface is new. It needs the path to cross at least one bus, since nbel is
-					// set only inside the bus loop.
-					if(!hasBusVirtualLinks)
+					// interface is new, and a path that crosses no bus has no entry to set.
+					if(!hasBusVirtualLinks && null != nbel)
 					{
 						nbel.setConnAcq(b2memI);
 						nbel.setConnRel(b2memI);
@@ -402,8 +401,8 @@ public class Initializer
 				
 				for(BUS b: rp.getBusList())
 				{
-					String brVlInterName 	 = "busInterfaceRd_"+rp.getName();
-					String brVlName 		 = "busVLinkRd_"+rp.getName();
+					String brVlInterName 	 = "busInterfaceRd_"+rp.getName()+(flag > 0 ? "_"+b.getBusName() : "");
+					String brVlName 		 = "busVLinkRd_"+rp.getName()+(flag > 0 ? "_"+b.getBusName() : "");
 
 					destInterBrd  	= BipUtil.getComponentInstance(ct,brVlInterName);
 					destVlBrd		= BipUtil.getComponentInstance(ct,brVlName);
@@ -488,7 +487,7 @@ public class Initializer
 					connALL.add(memI2b);
 					
 					p.getCore().memInterfaceList.add(memInterRd);
-					if(!hasBusVirtualLinks)
+					if(!hasBusVirtualLinks && null != nbel)
 					{
 						nbel.setConnAcq(b2memI);
 						nbel.setConnRel(b2memI);
@@ -530,11 +529,10 @@ public class Initializer
 				{
 					Connector sendD_conn = null;
 
-					// Finds this process's SendDelay connector by substring on the connector name.
-					// The first connector whose name contains both parts wins, and all rules made
+					// Finds this process's SendDelay connector by its full name, and all rules made
 					// for one process share the name prtR_<process>.
 					for(Connector co: ct.getConnector())
-						if(co.getName().contains("SendDelay") && co.getName().contains(process.getName()))
+						if(co.getName().equals(process.getName() + "_" + "SendDelay" + "_" + p.getCore().getCoreName()))
 						{
 							sendD_conn = co;
 							break;
@@ -661,14 +659,14 @@ public class Initializer
 			Connector gIdleConn 	= createCoreIdleModel(			sysModule, libModule, connSType, connTickType, observerList);
 			
 			// These asserts act only with assertions enabled. gCompConn is set only in the
-			// performance-model block above, so outside it the asserts fail and timeCompConn stays
-			// null.
+			// performance-model block above, which the idle model needs. Without that model
+			// timeCompConn stays null.
 			assert (null != gCompConn);
 			timeCompConn = InitFactory.CreateDualConnector(gCompConn, gIdleConn, connTickType, "tickGlComp_Idle");
 		}
 		else
 		{
-			assert (null != gCompConn);
+			assert (null != gCompConn || false == hasPerformanceModel);
 			timeCompConn = gCompConn;
 		}
 		
@@ -692,7 +690,7 @@ public class Initializer
 				tickMaster = InitFactory.createBinaryConnector(ob, corelist.get(0).getCompo(), "tick", "tick", connSType, "tickMaster");		
 			else
 			{
-				tickMaster = InitFactory.CreateDualConnector(ob, timeCompConn,"tick", "tick", connSType, "tickMaster");		
+				tickMaster = InitFactory.CreateDualConnector(ob, null != timeCompConn ? timeCompConn : createCoreTimeConnectors(connTickType),"tick", "tick", connSType, "tickMaster");		
 			}
 			
 			connLowPriorList.add(tickMaster);
@@ -720,9 +718,10 @@ public class Initializer
 		
 		// Every connector gathered in connALL gets its own rule with tickMaster in the lower slot,
 		// as in createPrioritiesOverTime. Under BIP priority, the global tick can fire only when
-		// none of them is enabled.
-		for(Connector hConn : connALL)
-			BipCreator.createPriorityRule("prtAllOverTick"+ ++prId, tickMaster, hConn, tickMaster.getCompoundType());
+		// none of them is enabled. Without a core scheduler or performance model there is no tick.
+		if(null != tickMaster)
+			for(Connector hConn : connALL)
+				BipCreator.createPriorityRule("prtAllOverTick"+ ++prId, tickMaster, hConn, tickMaster.getCompoundType());
 	
 
 		return;
@@ -1672,9 +1671,11 @@ public class Initializer
         {
             for(OutPort   outP: process.getOutputs())
             {
-                // Unlike the first loop, this one does not skip ports without a channel.
+                // Skips ports without a channel, as the first loop does.
                 // getMemory() is filled by setFifoMemIndex, which reaches only channels registered
                 // through mem2SW_channelMap.
+                if(outP.getSwCh() == null)
+                    continue;
                 Component fifoWrCompo = outP.getSwCh().fifoWrCompo;
                 Component memoryCompo = outP.getSwCh().getMemory().memoryCompo;
                 
@@ -1685,6 +1686,8 @@ public class Initializer
             }
             for(InPort  inP : process.getInputs())
             {
+                if(inP.getSwCh() == null)
+                    continue;
                 Component fifoRdCompo = inP.getSwCh().fifoRdCompo;
                 Component memoryCompo = inP.getSwCh().getMemory().memoryCompo;
                 
@@ -1717,8 +1720,16 @@ public class Initializer
 //--create connectors between the core clocks
 		Connector   timeCoreConn = createCoreTimeConnectors(connTickType);
 		// Joins the memory tick tree with the core tick tree. Either side is null when there is
-		// only one memory or one core.
-		Connector   tickSubMaster = InitFactory.CreateDualConnector(timeMemConn, timeCoreConn,
+		// only one memory or one core, and that memory or core is then joined directly.
+		Connector   tickSubMaster = null;
+		if(null == timeMemConn && null == timeCoreConn)
+			tickSubMaster = InitFactory.createBinaryConnector(compoMemList.get(0), corelist.get(0).getCompo(), "tick", "tick", connTickType, "ticksubMaster");
+		else if(null == timeMemConn)
+			tickSubMaster = InitFactory.CreateDualConnector(compoMemList.get(0), timeCoreConn, "tick", "tick", connTickType, "ticksubMaster");
+		else if(null == timeCoreConn)
+			tickSubMaster = InitFactory.CreateDualConnector(corelist.get(0).getCompo(), timeMemConn, "tick", "tick", connTickType, "ticksubMaster");
+		else
+			tickSubMaster = InitFactory.CreateDualConnector(timeMemConn, timeCoreConn,
               connTickType, "ticksubMaster");
 // create connectors between the clocks and the global observer
 		List<Component> observerList = new LinkedList<Component>();
@@ -1745,7 +1756,7 @@ public class Initializer
           Connector sendD_conn = null;
 
           for(Connector co : ct.getConnector())
-            if(co.getName().contains("SendDelay") && co.getName().contains(process.getName()))
+            if(co.getName().equals(process.processCompo.getName() + "_" + "SendDelay" + "_" + process.getCore().getCompo().getName()))
             {
               sendD_conn = co;
               break;
@@ -1883,6 +1894,8 @@ public class Initializer
       {
           for(OutPort   outP: process.getOutputs())
           {
+              if(outP.getSwCh() == null)
+                  continue;
               Component fifoWrCompo = outP.getSwCh().fifoWrCompo;
               Component memoryCompo = outP.getSwCh().getMemory().memoryCompo;
               
@@ -1893,6 +1906,8 @@ public class Initializer
           }
           for(InPort  inP : process.getInputs())
           {
+              if(inP.getSwCh() == null)
+                  continue;
               Component fifoRdCompo = inP.getSwCh().fifoRdCompo;
               Component memoryCompo = inP.getSwCh().getMemory().memoryCompo;
               
@@ -1924,7 +1939,15 @@ public class Initializer
                 
 //--create connectors between the core clocks
       Connector   timeCoreConn = createCoreTimeConnectors(connTickType);
-      Connector   tickSubMaster = InitFactory.CreateDualConnector(timeMemConn, timeCoreConn,
+      Connector   tickSubMaster = null;
+      if(null == timeMemConn && null == timeCoreConn)
+        tickSubMaster = InitFactory.createBinaryConnector(compoMemList.get(0), corelist.get(0).getCompo(), "tick", "tick", connTickType, "ticksubMaster");
+      else if(null == timeMemConn)
+        tickSubMaster = InitFactory.CreateDualConnector(compoMemList.get(0), timeCoreConn, "tick", "tick", connTickType, "ticksubMaster");
+      else if(null == timeCoreConn)
+        tickSubMaster = InitFactory.CreateDualConnector(corelist.get(0).getCompo(), timeMemConn, "tick", "tick", connTickType, "ticksubMaster");
+      else
+        tickSubMaster = InitFactory.CreateDualConnector(timeMemConn, timeCoreConn,
             connTickType, "ticksubMaster");
 // create connectors between the clocks and the global observer
       List<Component> observerList = new LinkedList<Component>();
@@ -2042,8 +2065,8 @@ public static void initStepsLim(List<Process> pL, Module sysModule, Module libMo
         Connector f2p = InitFactory.CreateDualConnector(FIFOwr,process ,fwAckPort,writeReturnPort, connActType, FIFOwr.getName() + "_" + process.getName());
         connALL.add(f2p);
         
-        // The begin process is picked by name substring, not by having no inputs.
-        if(p.getName().contains("p_0_0"))
+        // A process with no inputs counts as the task begin, as in initSteps.
+        if(p.getInputs().isEmpty())
         { 
           assert(taskBeginComponent == null || taskBeginComponent == process) : "only one process is the final one\n";
           taskBeginAtomType = p.getAtomType();
@@ -2058,8 +2081,8 @@ public static void initStepsLim(List<Process> pL, Module sysModule, Module libMo
         
         for(BUS b: wp.getBusList())
         {
-          String bwVlInterName   = "busInterfaceWr_"+wp.getName();
-          String bwVlName        = "busVLinkWr_"+wp.getName();
+          String bwVlInterName   = "busInterfaceWr_"+wp.getName()+(flag > 0 ? "_"+b.getBusName() : "");
+          String bwVlName        = "busVLinkWr_"+wp.getName()+(flag > 0 ? "_"+b.getBusName() : "");
           
           /*
           Search for a BUSVlink corresponding to wp.getName() associated to the same bus
@@ -2178,8 +2201,8 @@ public static void initStepsLim(List<Process> pL, Module sysModule, Module libMo
 
         connALL.add(f2p);
         
-        // The end process is picked by name substring, not by having no outputs.
-        if(p.getName().contains("p_4_4"))
+        // A process with no outputs counts as the task end, as in initSteps.
+        if(p.getOutputs().isEmpty())
         {         
           assert(taskEndComponent == null || taskEndComponent == process) : "only one process is the final one\n";
           taskEndAtomType = p.getAtomType();
@@ -2193,8 +2216,8 @@ public static void initStepsLim(List<Process> pL, Module sysModule, Module libMo
         
         for(BUS b: rp.getBusList())
         {
-          String brVlInterName   = "busInterfaceRd_"+rp.getName();
-          String brVlName        = "busVLinkRd_"+rp.getName();
+          String brVlInterName   = "busInterfaceRd_"+rp.getName()+(flag > 0 ? "_"+b.getBusName() : "");
+          String brVlName        = "busVLinkRd_"+rp.getName()+(flag > 0 ? "_"+b.getBusName() : "");
 
           destInterBrd    = BipUtil.getComponentInstance(ct,brVlInterName);
           destVlBrd    = BipUtil.getComponentInstance(ct,brVlName);
@@ -2298,7 +2321,7 @@ public static void initStepsLim(List<Process> pL, Module sysModule, Module libMo
           Connector sendD_conn = null;
 
           for(Connector co: ct.getConnector())
-            if(co.getName().contains("SendDelay") && co.getName().contains(process.getName()))
+            if(co.getName().equals(process.getName() + "_" + "SendDelay" + "_" + p.getCore().getCoreName()))
             {
               sendD_conn = co;
               break;

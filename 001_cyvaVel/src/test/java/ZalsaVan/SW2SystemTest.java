@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,8 +21,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import MISALIN.MisaLin;
+import cyvaVel.Connection;
+import cyvaVel.Initializer;
+import cyvaVel.SW_channel;
+import cyvaVel.ScanToInterModel;
+import cyvaVel.Transteps;
 import jobs.Run;
+import ujf.verimag.bip.Core.Behaviors.AtomType;
+import ujf.verimag.bip.Core.Behaviors.BipType;
+import ujf.verimag.bip.Core.Modules.Module;
+import ujf.verimag.bip.bip2src.Reverse;
 import ujf.verimag.bip.parser.actions.Parser;
+import xmlParsing.XmlModelParser;
 
 /** Runs misalin then integrate once on the example; the written files are read back as text and by the parser. */
 class SW2SystemTest {
@@ -125,5 +139,110 @@ class SW2SystemTest {
 		assertEquals("1", run[0], run[1]);
 		assertTrue(run[1].startsWith("Error: Mapping XML file not specified\nUsage: integrate -swModel"), run[1]);
 		assertFalse(Files.exists(Paths.get("unused.bip")));
+	}
+
+	private interface Init {
+		void run(List<cyvaVel.Process> pL, Module sysModule, Module libModule);
+	}
+
+	/**
+	 * The model that {@code init} builds after integrate's reading steps, as text: the example's
+	 * model and mapping, the given application and architecture files, the given flags (no idle
+	 * model, the bus scheduler with the core scheduler) and a library that also holds an _untimed
+	 * copy of each atom type. The process types stay in the model.
+	 */
+	private static String initialize(String app, String arch, boolean links, boolean perf, boolean sched, Init init)
+			throws Exception {
+		Initializer.hasBusVirtualLinks = links;
+		Initializer.hasIdleTimeModel = false;
+		Initializer.hasPerformanceModel = perf;
+		Initializer.hasCoreScheduler = Initializer.hasBUSScheduler = sched;
+		Module sys = Run.parse("app_SWModel.bip"), lib = SW2System.libSystemModel = Run.parse("libSystem.bip");
+		for (BipType t : new ArrayList<>(Run.parse("libSystem.bip").getBipType()))
+			if (t instanceof AtomType) {
+				t.setName(t.getName() + "_untimed");
+				lib.getBipType().add(t);
+			}
+		List<cyvaVel.Process> pL = new LinkedList<>();
+		List<SW_channel> channels = new LinkedList<>();
+		List<Connection> connections = new LinkedList<>();
+		Initializer.buslist = new LinkedList<>();
+		Initializer.corelist = new LinkedList<>();
+		Initializer.memList = new LinkedList<>();
+		ScanToInterModel.scanProcNet(new XmlModelParser(app).getDom(), pL, channels, connections);
+		ScanToInterModel.connProc2SWC(pL, channels, connections);
+		ScanToInterModel.scanMapping(pL, new XmlModelParser("map.xml"));
+		ScanToInterModel.scanArch(pL, new XmlModelParser(arch), Initializer.corelist, Initializer.buslist, Initializer.memList);
+		ScanToInterModel.scanBipModel(pL, sys);
+		Initializer.mem2SW_channelMap(pL);
+		Initializer.setFifoMemIndex(Initializer.memList);
+		SW2System.splitIntoFiles = false;
+		try {
+			Transteps.TransSequence(pL, sys, lib);
+			init.run(pL, sys, lib);
+		} finally {
+			SW2System.splitIntoFiles = true;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new Reverse(new PrintStream(out, true)).decompile(sys);
+		return out.toString();
+	}
+
+	/** Writes {@code text} to a file of the working directory and returns its name. */
+	private static String write(String file, String text) throws Exception {
+		Files.write(Paths.get(file), text.getBytes());
+		return file;
+	}
+
+	@Test
+	void givesEachBusOfAPathItsOwnHop() throws Exception {
+		String arch = Run.read("arch.xml").replace("<writepath name=\"wp1\">", "<hw_channel name=\"BUS2\" type=\"SH_BUS\">"
+				+ "<configuration name=\"frequency\" value=\"100\"/><configuration name=\"bytespercycle\" value=\"4\"/>"
+				+ "</hw_channel><writepath name=\"wp1\">");
+		// the write path of C1 and its read path cross BUS1 then BUS2
+		arch = arch.replaceAll("(name=\"(wp1|rp1)\">[^/]*/>\\s*<hw_channel name=\"BUS1\"/>)", "$1<hw_channel name=\"BUS2\"/>");
+		String text = initialize("app.xml", write("initArch.xml", arch), true, true, true, Initializer::initSteps);
+		assertTrue(text.contains("\tconnector Simple_Connection BUS2_Scheduler_Acquire_1(BUS2_Scheduler.acquire, "), text);
+		assertFalse(text.contains("(busVLinkWr_wp1.wr_req_send, memInterWr_wp1.wr_req_rec)"), "the memory is past BUS2");
+		assertFalse(text.contains("(busVLinkRd_rp1.rd_req_send, memInterRd_rp1.rd_req_rec)"), "the memory is past BUS2");
+	}
+
+	@Test
+	void buildsWithoutThePerformanceModel() throws Exception {
+		// all flags off: no tick to rank the connectors under
+		String text = initialize("app.xml", "arch.xml", false, false, false, Initializer::initSteps);
+		assertTrue(text.contains("\tconnector Act_Connection P1_ins_fw_C1(P1_ins.DOL_write_1_call, fw_C1.wr_req_rec)\n"), text);
+		assertFalse(text.contains("tickMaster"), text);
+		// the core scheduler alone: the global observer ticks the three cores
+		text = initialize("app.xml", "arch.xml", true, false, true, Initializer::initSteps);
+		assertTrue(text.contains("(ARM1.tick, ARM2.tick)\n"), text);
+		assertTrue(text.contains("\tconnector Simple_Connection tickMaster(ob.tick, "), text);
+		assertTrue(text.contains(" tickMaster < P1_ins_fw_C1\n"), text);
+	}
+
+	@Test
+	void joinsTheMemoryOfAPathOverNoBusWithoutLinks() throws Exception {
+		String arch = Run.read("arch.xml").replaceAll("(name=\"wp2\">[^/]*/>)\\s*<hw_channel name=\"BUS1\"/>", "$1");
+		String text = initialize("app.xml", write("initArch.xml", arch), false, true, true, Initializer::initSteps);
+		assertTrue(text.contains("\tconnector WR_Connection fw_C2_memInterWr_wp2(fw_C2.wr_req_send, memInterWr_wp2.wr_req_rec)\n"), text);
+		assertTrue(text.contains("(BUS1_Scheduler.acquire, busInterfaceWr_wp1_memInterWr_wp1.signal)\n"), text);
+	}
+
+	@Test
+	void buildsTheDirectModelWithOneMemoryAndADanglingPort() throws Exception {
+		// P3 gets an output port that no channel is connected to
+		String app = Run.read("app.xml").replace("<source type=\"c\" location=\"p3.c\"/>",
+				"<port type=\"output\" name=\"2\"/><source type=\"c\" location=\"p3.c\"/>");
+		String text = initialize(write("initApp.xml", app), "arch.xml", true, true, true, Initializer::initSteps2);
+		assertTrue(text.contains("\tconnector WR_Connection fw_C2_MEM1(fw_C2.wr_req_send, MEM1.wr_begin)\n"), text);
+		assertTrue(text.contains("\tconnector Time_Connection ticksubMaster(MEM1.tick, "), text);
+		assertTrue(text.contains("\tconnector Simple_Connection tickMaster(ob.tick, ticksubMaster.tick)\n"), text);
+	}
+
+	@Test
+	void signalsTheTaskEndsOfTheFixedModel() throws Exception {
+		String text = initialize("app.xml", "arch.xml", true, true, true, Initializer::initStepsLim);
+		assertTrue(text.contains("\tconnector Simple_Connection Rd2ObB(P1_ins.signalBegin, "), text);
+		assertTrue(text.contains("\tconnector Simple_Connection Rd2ObE(P3_ins.signalEnd, "), text);
 	}
 }
