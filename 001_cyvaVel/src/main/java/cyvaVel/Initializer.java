@@ -1214,6 +1214,22 @@ public class Initializer
 	}
 
 	/**
+	 * Joins the memory tick tree with the core tick tree. Either side is null when there is only one
+	 * memory or one core, and that memory or core is then joined directly.
+	 */
+	private static Connector createTickSubMaster(Connector timeMemConn, Connector timeCoreConn, ConnectorType connTickType)
+	{
+		if(null == timeMemConn && null == timeCoreConn)
+			return InitFactory.createBinaryConnector(compoMemList.get(0), corelist.get(0).getCompo(), "tick", "tick", connTickType, "ticksubMaster");
+		else if(null == timeMemConn)
+			return InitFactory.CreateDualConnector(compoMemList.get(0), timeCoreConn, "tick", "tick", connTickType, "ticksubMaster");
+		else if(null == timeCoreConn)
+			return InitFactory.CreateDualConnector(corelist.get(0).getCompo(), timeMemConn, "tick", "tick", connTickType, "ticksubMaster");
+		else
+			return InitFactory.CreateDualConnector(timeMemConn, timeCoreConn, connTickType, "ticksubMaster");
+	}
+
+	/**
 	 * Same pair-and-fold over the core components. Needs a non-empty corelist with components
 	 * already set, and one core gives null.
 	 */
@@ -1720,17 +1736,8 @@ public class Initializer
 //--create connectors between the core clocks
 		Connector   timeCoreConn = createCoreTimeConnectors(connTickType);
 		// Joins the memory tick tree with the core tick tree. Either side is null when there is
-		// only one memory or one core, and that memory or core is then joined directly.
-		Connector   tickSubMaster = null;
-		if(null == timeMemConn && null == timeCoreConn)
-			tickSubMaster = InitFactory.createBinaryConnector(compoMemList.get(0), corelist.get(0).getCompo(), "tick", "tick", connTickType, "ticksubMaster");
-		else if(null == timeMemConn)
-			tickSubMaster = InitFactory.CreateDualConnector(compoMemList.get(0), timeCoreConn, "tick", "tick", connTickType, "ticksubMaster");
-		else if(null == timeCoreConn)
-			tickSubMaster = InitFactory.CreateDualConnector(corelist.get(0).getCompo(), timeMemConn, "tick", "tick", connTickType, "ticksubMaster");
-		else
-			tickSubMaster = InitFactory.CreateDualConnector(timeMemConn, timeCoreConn,
-              connTickType, "ticksubMaster");
+		// only one memory or one core.
+		Connector   tickSubMaster = createTickSubMaster(timeMemConn, timeCoreConn, connTickType);
 // create connectors between the clocks and the global observer
 		List<Component> observerList = new LinkedList<Component>();
 		Component globalObserver = InitFactory.initGlobalObserver(sysModule, libModule, "ob");
@@ -1939,16 +1946,7 @@ public class Initializer
                 
 //--create connectors between the core clocks
       Connector   timeCoreConn = createCoreTimeConnectors(connTickType);
-      Connector   tickSubMaster = null;
-      if(null == timeMemConn && null == timeCoreConn)
-        tickSubMaster = InitFactory.createBinaryConnector(compoMemList.get(0), corelist.get(0).getCompo(), "tick", "tick", connTickType, "ticksubMaster");
-      else if(null == timeMemConn)
-        tickSubMaster = InitFactory.CreateDualConnector(compoMemList.get(0), timeCoreConn, "tick", "tick", connTickType, "ticksubMaster");
-      else if(null == timeCoreConn)
-        tickSubMaster = InitFactory.CreateDualConnector(corelist.get(0).getCompo(), timeMemConn, "tick", "tick", connTickType, "ticksubMaster");
-      else
-        tickSubMaster = InitFactory.CreateDualConnector(timeMemConn, timeCoreConn,
-            connTickType, "ticksubMaster");
+      Connector   tickSubMaster = createTickSubMaster(timeMemConn, timeCoreConn, connTickType);
 // create connectors between the clocks and the global observer
       List<Component> observerList = new LinkedList<Component>();
       Component globalObserver = InitFactory.initGlobalObserver(sysModule, libModule, "ob");
