@@ -70,7 +70,7 @@ public class MISALINInitVisitor extends MISALINVisitor{
 		// stays set and later top-level statements are handled too.
 		int size = b.size();
 		for (int i = 0; i < size; i++) {
-			Statement s = (Statement) b.get(i);
+			Statement s = b.get(i);
 
 			if(isStmtInHeaderFile(s))
 				continue;

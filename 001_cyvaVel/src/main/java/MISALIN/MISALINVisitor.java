@@ -58,7 +58,6 @@ import org.objectweb.think.codegen.lang.c.type.DoubleT;
 import org.objectweb.think.codegen.lang.c.type.EnumT;
 import org.objectweb.think.codegen.lang.c.type.EnumTDeclaration;
 import org.objectweb.think.codegen.lang.c.type.FloatT;
-import org.objectweb.think.codegen.lang.c.type.FunctionT;
 import org.objectweb.think.codegen.lang.c.type.IntT;
 import org.objectweb.think.codegen.lang.c.type.LongT;
 import org.objectweb.think.codegen.lang.c.type.PointerT;
@@ -229,7 +228,7 @@ public class MISALINVisitor extends C2BIPVisitor
 		s.getStorageSpecifiers().remove("static");
 		String funcName = s.getName();
 		s.setName(this.ct.getName()+"::"+s.getName());
-		CTypeDefinition ctypeDef = ((FunctionT)s.getType()).getReturnType().getDeclaration();
+		CTypeDefinition ctypeDef = s.getType().getReturnType().getDeclaration();
 		String returnTypePrefix = "";
 		if(ctypeDef instanceof TypeDef) {
 			((TypeDef) ctypeDef).getVariableDeclaration();
@@ -459,7 +458,7 @@ public class MISALINVisitor extends C2BIPVisitor
 		CVariableExpression<?> fn = (CVariableExpression<?>)fnCall.getFunction();
 		CVariableDeclaration<?> fnDef = fn.getVar().getDeclaration();
 		if(fnDef.isPredeclaration())
-			fnDef = (CVariableDeclaration<?>)fnDef.getMainDeclaration();
+			fnDef = fnDef.getMainDeclaration();
 		
 		return (org.objectweb.think.codegen.lang.c.var.FunctionDefinition<?>)fnDef;
 	}
@@ -519,7 +518,7 @@ public class MISALINVisitor extends C2BIPVisitor
 		
 		while(!contains && i < size)
 		{
-			Statement s = (Statement)block.get(i);
+			Statement s = block.get(i);
 			contains = stmtContainsInteractionPoint(s);
 			i++;
 		}
@@ -594,15 +593,15 @@ public class MISALINVisitor extends C2BIPVisitor
 		
 		current_transition = BipCreator.createUnclosedTransition(internal_stepp, null, current_state, ct);
 		
-		for(CVariableDeclaration<?> var : ((FunctionT<?>) fnDef.getType()).getParameters())
+		for(CVariableDeclaration<?> var : fnDef.getType().getParameters())
 			visit(var);
 		
 		ArgumentBlock argBlock = fnCall.getArguments();
 		int argIndex = 0;
 		String argAssignString = "";
-		for(CVariableDeclaration<?> var : ((FunctionT<?>) fnDef.getType()).getParameters())
+		for(CVariableDeclaration<?> var : fnDef.getType().getParameters())
 		{
-			CExpression<?> arg = (CExpression<?>)argBlock.get(argIndex++);
+			CExpression<?> arg = argBlock.get(argIndex++);
 
 			CVariable cvar = ((CBasicVariableDeclaration<?>)var).getVar();
 
@@ -642,7 +641,7 @@ public class MISALINVisitor extends C2BIPVisitor
 		assert specArray != null;
 		String specStr = null;
 		for(int i=specArray.size()-1; i>=0; i--) {
-			String spec = (String) specArray.get(i);
+			String spec = specArray.get(i);
 			if(specStr == null)
 				specStr = spec;
 			else
@@ -1034,7 +1033,7 @@ public class MISALINVisitor extends C2BIPVisitor
 				}
 				else if (cex instanceof CUnaryExpression<?>) {
 					CUnaryExpression ic = (CUnaryExpression) cex;
-					Object o = ((CUnaryExpression) cex).getOperand();
+					Object o = ic.getOperand();
 					assert o instanceof IntC : "Unhandled case";
 					IntC intC = (IntC) o;
 					val = ic.getOperator() + intC.getVal();
@@ -1066,7 +1065,7 @@ public class MISALINVisitor extends C2BIPVisitor
 			}
 			else if(arrayElement instanceof CUnaryExpression<?>) {
 				CUnaryExpression ic = (CUnaryExpression)arrayElement;
-				Object o = ((CUnaryExpression)arrayElement).getOperand();
+				Object o = ic.getOperand();
 				assert o instanceof IntC || o instanceof FloatC : "Unhandled case";
 				if(o instanceof IntC) {
 					IntC intC = (IntC)o;
@@ -1141,7 +1140,7 @@ public class MISALINVisitor extends C2BIPVisitor
 		
 		for(int i=0; i < size; i++)
 		{
-			Statement s = (Statement)b.get(i);
+			Statement s = b.get(i);
 			
 			if(!(s instanceof CStatement))
 				return;
@@ -1160,7 +1159,7 @@ public class MISALINVisitor extends C2BIPVisitor
 					if(!isStmtInHeaderFile(s)) // only when not defined in a header file
 					{
 						this.activated = true;
-						((org.objectweb.think.codegen.lang.c.var.FunctionDefinition<?>) s).accept(this);
+						fd.accept(this);
 					}
 				}
 				else if(fnForwardDeclaration(fd)) // only declaration in the declaration file (both .h and .c)
@@ -1184,9 +1183,9 @@ public class MISALINVisitor extends C2BIPVisitor
 						this.createFunctionDefinitionOpaqueFuncHeaderDeclaration(fd);
 					}
 				} 
-				else if (fnDefContainsInteractionPoint((org.objectweb.think.codegen.lang.c.var.FunctionDefinition<?>) s))
+				else if (fnDefContainsInteractionPoint(fd))
 				{
-					System.out.println("[INFO] function "+((org.objectweb.think.codegen.lang.c.var.FunctionDefinition<?>) s).getName()+" will be flattened... skipping code");
+					System.out.println("[INFO] function "+fd.getName()+" will be flattened... skipping code");
 				}
 				else 
 				{
@@ -1194,7 +1193,7 @@ public class MISALINVisitor extends C2BIPVisitor
 					// prototypes and emitted as opaque C: a prototype plus a definition.
 					if(fd.getFuncBlock(false) != null) // routine is declared with body defined in src file
 					{
-						C2BIPUtil.funcDefList.add((org.objectweb.think.codegen.lang.c.var.FunctionDefinition<?>) s);
+						C2BIPUtil.funcDefList.add(fd);
 						this.createFunctionDefinitionOpaqueFuncHeaderDeclaration(fd);
 						this.createFunctionDefinitionOpaqueSourceCode(fd);
 					}
@@ -1310,16 +1309,16 @@ public class MISALINVisitor extends C2BIPVisitor
 		this.initializeReturnLists();
 		logger.log(Level.INFO, "Entering function (" + s.getName() + "), creating block");
 
-		RetTypeClass ret_type = (RetTypeClass) ((FunctionT<?>) s.getType()).getReturnType();
+		RetTypeClass ret_type = s.getType().getReturnType();
 		assert ret_type instanceof BasicType<?>;
 		BasicType<?> ret_btype = (BasicType<?>) ret_type;
 		String ret_type_name;
 		// The return data type name is the type definition's name when there are no specifiers;
 		// otherwise it is the first specifier only.
 		if (ret_btype.getSpecifiers().isEmpty())
-			ret_type_name = ((BasicType<?>) ret_btype).getTypeDefinition().getName();
+			ret_type_name = ret_btype.getTypeDefinition().getName();
 		else
-			ret_type_name = ((BasicType<?>) ret_btype).getSpecifiers().get(0);
+			ret_type_name = ret_btype.getSpecifiers().get(0);
 
 		PortType startp_t = BipCreator.createPortType("startp_t", model);
 		PortType internalstepp_t = BipCreator.createPortType("internal_stepp_t", model);
@@ -1352,7 +1351,7 @@ public class MISALINVisitor extends C2BIPVisitor
 
 		if (fb != null)
 		{
-			for(CVariableDeclaration<?> var : ((FunctionT<?>) s.getType()).getParameters())
+			for(CVariableDeclaration<?> var : s.getType().getParameters())
 				visit(var);
 			fb.accept(this);
 		}
@@ -1455,7 +1454,7 @@ public class MISALINVisitor extends C2BIPVisitor
 				Expression rhsAddressExpr, rhsSizeExpr;
 				
 				//get variable for and evaluate the address
-				CExpression<?> addressArg = (CExpression<?>)argBlock.get(1);
+				CExpression<?> addressArg = argBlock.get(1);
 				rhsAddressExpr = translateCodegenExprToBIPExpr(addressArg);
 				Variable lhsAddressVar = BipUtil.getVariable(ct, "address");
 				VariableReference lhsAddressRef = BipCreator.createVariableReference(lhsAddressVar);
@@ -1463,7 +1462,7 @@ public class MISALINVisitor extends C2BIPVisitor
 				this.addActionToCurrentTransition(addressAssign);
 
 				//get variable for and evaluate the size
-				CExpression<?> sizeArg = (CExpression<?>)argBlock.get(2);
+				CExpression<?> sizeArg = argBlock.get(2);
 				rhsSizeExpr = this.translateCodegenExprToBIPExpr(sizeArg);
 				Variable lhsSizeVar = BipUtil.getVariable(ct, "size");
 				VariableReference lhsSizeRef = BipCreator.createVariableReference(lhsSizeVar);
@@ -1493,7 +1492,7 @@ public class MISALINVisitor extends C2BIPVisitor
 				// The port is a runtime string, so the port cannot be fixed here. One guarded
 				// transition is created for every candidate call port, and all of them lead to the
 				// same next state.
-				if (isDOLReadWriteWithVarPort((CExpression)argBlock.get(0))) {
+				if (isDOLReadWriteWithVarPort(argBlock.get(0))) {
 					PointerValue<?> portArg = (PointerValue)argBlock.get(0);
 					Pointer<?> ptr = (Pointer<?>)portArg.getVar();
 					Cast<?> cast = (Cast<?>)ptr.getVariableContainer();
@@ -1625,12 +1624,12 @@ public class MISALINVisitor extends C2BIPVisitor
 				this.current_block.add(s);
 			else
 			{
-				ArgumentBlock argBlock = (ArgumentBlock) s.getArguments(); 
+				ArgumentBlock argBlock = s.getArguments(); 
 				int size = argBlock.size();
 				Expression data[] = new Expression[size];
 				for(int i=0; i<size; i++) {
 					org.objectweb.think.codegen.lang.c.expr.CExpression<?> arg = 
-							(org.objectweb.think.codegen.lang.c.expr.CExpression<?>)argBlock.get(i);
+							argBlock.get(i);
 					data[i] = translateCodegenExprToBIPExpr(arg);
 				}
 				Expression fnCallExpr = BipCreator.createFunctionCallExpression(
@@ -1663,7 +1662,7 @@ public class MISALINVisitor extends C2BIPVisitor
 			if (fcallname.equals("createPort")) {
 				createPortMacroInvoked = true;
 				ArgumentBlock argBlock = s.getArguments();
-				CExpression<?> baseExpr = (CExpression<?>)argBlock.get(1);
+				CExpression<?> baseExpr = argBlock.get(1);
 				if (baseExpr instanceof CString) {
 					CString str = (CString)argBlock.get(1);
 					createPortMacroBaseName.add(str.getString());
@@ -1795,7 +1794,7 @@ public class MISALINVisitor extends C2BIPVisitor
 						initialization += var_name + iterFields.next() + ";\n";
 				}
 				else if (declInit instanceof CExpression<?>) {
-					CExpression<?> cexpr = (CExpression<?>)declInit;
+					CExpression<?> cexpr = declInit;
 					// An array initializer is expanded into one assignment per element, because C
 					// arrays cannot be assigned as a whole.
 					if(btype instanceof ArrayT) {

@@ -4,7 +4,6 @@ import java.util.Iterator;
 
 import ujf.verimag.bip.Core.ActionLanguage.Expressions.IntegerLiteral;
 import ujf.verimag.bip.Core.ActionLanguage.Expressions.impl.ExpressionsFactoryImpl;
-import ujf.verimag.bip.Core.Behaviors.BipType;
 import ujf.verimag.bip.Core.Behaviors.ComponentType;
 import ujf.verimag.bip.Core.Interactions.ActualPortParameter;
 import ujf.verimag.bip.Core.Interactions.Component;
@@ -424,7 +423,7 @@ public class InitFactory {
 		// compound type.
 		for (Iterator iterator = system.getBipType().iterator(); iterator
 				.hasNext();) {
-			Object o = (BipType) iterator.next();
+			Object o = iterator.next();
 			if (o instanceof CompoundType) {
 				return (CompoundType) o;
 			}

@@ -56,8 +56,8 @@ public abstract class PerformanceCreator {
 	 */
 	private static boolean inOftenLoop(Transition tr) {
 		
-		String originName = ((State) tr.getOrigin().get(0)).getName();
-		String destName = ((State) tr.getDestination().get(0)).getName();
+		String originName = tr.getOrigin().get(0).getName();
+		String destName = tr.getDestination().get(0).getName();
 		
 		if (originName.contains("27995") && destName.contains("27996")) {
 			return true;
@@ -161,7 +161,7 @@ public abstract class PerformanceCreator {
 		
 		for (Transition tr:trList){
 			assert (tr.getDestination().size() == 1);
-			source = (State) tr.getDestination().get(0);
+			source = tr.getDestination().get(0);
 			pdR = (PortDefinitionReference) tr.getTrigger();
 			trName = pdR.getTarget().getName();
 			

@@ -93,7 +93,7 @@ public class SplitingFIFO {
 		Node rootNode=doc.getDocumentElement();
 		Element nprocess=null;
 		try{
-			nprocess = (Element) doc.createElement("process");
+			nprocess = doc.createElement("process");
 			// The forwarder name reuses the channel name, which the new connections below refer
 			// to.
 			nprocess.setAttribute("name", "forwarder"+swChName);

@@ -181,8 +181,8 @@ private static void modifyProcessBehavior(AtomType process, PortDefinition pdAcq
 			//This is the transition that goes from the intial state to the first executable call. 
 			//We need to add to the initial state an outgoing arc that leads to the execution of a new introduced transition leading to the acquired state.
 			//and all the incoming transitions of the destination state that was originally the intial state will lead now to the acquired state.
-			State origin= (State) tr.getOrigin().get(0);
-			State dest = (State) tr.getDestination().get(0);
+			State origin= tr.getOrigin().get(0);
+			State dest = tr.getDestination().get(0);
 			
 			String nAcqStateName = new String("initAcqState");
 			State nAcqState = BipCreator.createState(process,nAcqStateName);
@@ -223,12 +223,12 @@ private static void modifyProcessBehavior(AtomType process, PortDefinition pdAcq
 			continue;
 		}
 		
-		if (((State) tr.getDestination().get(0)).getName().contains("DETACH") || trName.contains("stop")){
+		if (tr.getDestination().get(0).getName().contains("DETACH") || trName.contains("stop")){
 			//the release transition we will orient to the last state that was previously between the release transition and the detach transition
 			//we can also insert a state that unifies all release transitions' destination
 			//into the same detach transition.
-			State origin= (State) tr.getOrigin().get(0);	
-			State dest = (State) tr.getDestination().get(0);
+			State origin= tr.getOrigin().get(0);	
+			State dest = tr.getDestination().get(0);
 			String nRelStateName = new String("finalRelState");
 			// Every detach or stop transition leads into this one shared state, so there is a
 			// single rel transition.
@@ -253,8 +253,8 @@ private static void modifyProcessBehavior(AtomType process, PortDefinition pdAcq
 		 * the sendD transition != return
 		 * the next transitin != nothing
 		 */
-			State origin= (State) tr.getOrigin().get(0);
-			State dest = (State) tr.getDestination().get(0);
+			State origin= tr.getOrigin().get(0);
+			State dest = tr.getDestination().get(0);
 			// The index keeps names unique when one origin has several transitions. For example,
 			// origin "S2" at i=3 gives "S2SendDState3" and "S2NextState3".
 			String nSendDStateName=new String(origin.getName()+"SendD"+"State"+i);
@@ -407,7 +407,7 @@ private static void modifyProcessBehavior(AtomType process, PortDefinition pdAcq
 			PortDefinitionReference pdRef = (PortDefinitionReference)tr.getTrigger();
 			String portName = pdRef.getTarget().getName();
 			if (portName.contains(portTag)){
-				State destState=(State) tr.getDestination().get(0);
+				State destState=tr.getDestination().get(0);
 				destState.getIncoming().remove(tr);
 				tr.getDestination().remove(destState);
 				

@@ -186,7 +186,7 @@ public class ComponentGenertor {
 			
 			// Only the first destination state is used. Indent(0) adds nothing.
 			cFile.println(CGenerator.Indent(5) + CGenerator.Indent(0) + Configuration.bipCtrlLocName + "="
-					+ ((State) ((Transition) transition).getDestination().get(0)).getName() + " ;");
+					+ ((Transition) transition).getDestination().get(0).getName() + " ;");
 			cFile.println(CGenerator.Indent(4) + "}");
 		}
 		// In states whose name contains DETACH, a return is emitted after the transition

@@ -79,7 +79,7 @@ public class Main {
 			System.exit(1);
 		// generate component implementations
 		for (i=0;i<root.getSubcomponent().size();i++) {
-			Component instance = (Component) root.getSubcomponent().get(i);
+			Component instance = root.getSubcomponent().get(i);
 			String insTypeName = instance.getType().getName();
 			// The "_type" substring test must match the one in MapGenerator.genProcessMap, so the
 			// NUM_PROCESS count equals the number of generated components.

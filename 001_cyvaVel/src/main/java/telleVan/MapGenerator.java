@@ -52,7 +52,7 @@ public class MapGenerator{
 		// Generate number of process
 		processMapFile.println("\n/*** Definition of no of processes ***/");
 		for (int i=0;i<root.getSubcomponent().size();i++) {
-			Component instance = (Component) root.getSubcomponent().get(i);
+			Component instance = root.getSubcomponent().get(i);
 			String insTypeName = instance.getType().getName();
 			if (insTypeName.contains("_type"))
 				NUM_PROCESS++;
@@ -63,7 +63,7 @@ public class MapGenerator{
 		
 		processMapFile.println("\n/*** Forward declaration of process (slave) threads ***/");
 		for (int i=0;i<root.getSubcomponent().size();i++) {
-			Component instance = (Component) root.getSubcomponent().get(i);
+			Component instance = root.getSubcomponent().get(i);
 			String insTypeName = instance.getType().getName();
 			if (insTypeName.contains("_type"))
 				processMapFile.println("void* "+instance.getName()+"_execute(void*);");
@@ -129,7 +129,7 @@ public class MapGenerator{
 		openChannelMapFile();
 		List<SW_channel> channelList = new LinkedList<SW_channel>();
 		for (int i=0;i<root.getSubcomponent().size();i++) {
-			Component instance = (Component) root.getSubcomponent().get(i);
+			Component instance = root.getSubcomponent().get(i);
 			String insTypeName = instance.getType().getName();
 			if (insTypeName.equals("SWChannel")){
 				NUM_CHANNEL++;
@@ -140,7 +140,7 @@ public class MapGenerator{
 				String channelName = insName.substring(0, insName.length()-4);
 				
 				//Get the size of the component
-				Expression sizeExpr = (Expression)instance.getActualData().get(0);
+				Expression sizeExpr = instance.getActualData().get(0);
 				// The first actual parameter must be an integer literal, or the cast throws
 				// ClassCastException.
 				int size = ((IntegerLiteral)sizeExpr).getIValue();

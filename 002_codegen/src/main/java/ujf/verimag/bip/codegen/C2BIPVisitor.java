@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
-import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -59,7 +58,6 @@ import org.objectweb.think.codegen.lang.c.type.CType;
 import org.objectweb.think.codegen.lang.c.type.CharT;
 import org.objectweb.think.codegen.lang.c.type.DoubleT;
 import org.objectweb.think.codegen.lang.c.type.FloatT;
-import org.objectweb.think.codegen.lang.c.type.FunctionT;
 import org.objectweb.think.codegen.lang.c.type.IntT;
 import org.objectweb.think.codegen.lang.c.type.LongT;
 import org.objectweb.think.codegen.lang.c.type.PointerT;
@@ -522,7 +520,7 @@ public class C2BIPVisitor extends CBipVisitor {
 			ArgumentBlock ab = fc.getArguments();
 			Expression[] arg_list = new Expression[ab.size()];
 			for (int i = 0; i < ab.size(); i++) {
-				CExpression carg = (CExpression) ab.get(i);
+				CExpression carg = ab.get(i);
 				Expression barg = translateCodegenExprToBIPExpr(carg);
 				arg_list[i] = barg;
 			}
@@ -550,15 +548,15 @@ public class C2BIPVisitor extends CBipVisitor {
 			// A C assignment used as an expression becomes an AssignmentAction on the current
 			// transition as a side effect. The expression's value is then a second reference to
 			// the lvalue.
-			DataReference lvalue = (DataReference) translateCodegenExprToBIPExpr((CExpression) ass.getLvalue());
+			DataReference lvalue = (DataReference) translateCodegenExprToBIPExpr(ass.getLvalue());
 			assert (lvalue instanceof DataReference) : "Error: Unresolved l-value in assignment";
-			Expression rvalue = translateCodegenExprToBIPExpr((CExpression) ass.getRvalue());
+			Expression rvalue = translateCodegenExprToBIPExpr(ass.getRvalue());
 			String operator = ass.getAssigType();
 			AssignmentAction assignment = BipCreator.createAssignmentAction(lvalue, rvalue, operator);
 			addActionToCurrentTransition(assignment);
 			// The lvalue is translated again so the returned expression is a separate object from
 			// the one now held by the assignment action.
-			bcond = translateCodegenExprToBIPExpr((CExpression) ass.getLvalue());
+			bcond = translateCodegenExprToBIPExpr(ass.getLvalue());
 		} else {
 			assert false : "Unsupported expression";
 		}
@@ -918,7 +916,7 @@ public class C2BIPVisitor extends CBipVisitor {
 	private void changeUniqueDestinationState(Transition t, State newDestination) {
 		assert t.getDestination().size() <= 1;
 		if (t.getDestination().size() == 1) {
-			((State) t.getDestination().get(0)).getIncoming().remove(t);
+			t.getDestination().get(0).getIncoming().remove(t);
 			t.getDestination().clear();
 		}
 		t.getDestination().add(newDestination);
@@ -934,7 +932,7 @@ public class C2BIPVisitor extends CBipVisitor {
 	protected Variable transformConditionToBoolean(CExpression<?> condition, String prefix) {
 		int incomingSize = current_state.getIncoming().size();
 		assert incomingSize == 1 : "Incoming transitions are more than one!";
-		Transition incoming = (Transition) this.current_state.getIncoming().get(0);
+		Transition incoming = this.current_state.getIncoming().get(0);
 		// int typedef ?
 		String name = prefix + getNextVariableDeclIndex() + "_condition";
 		Variable bvar = BipCreator.createVariable(BipCreator.createDataType("bool", ct.getModule()), name, ct,
@@ -959,10 +957,10 @@ public class C2BIPVisitor extends CBipVisitor {
 	 * single incoming transition, and the returned lvalue is what the cases are compared against.
 	 */
 	protected CExpression<?> transformSwitchAssignment(Assignment<?> assignement) {
-		CExpression<?> result = (CExpression<?>) assignement.getLvalue();
+		CExpression<?> result = assignement.getLvalue();
 		int incomingSize = current_state.getIncoming().size();
 		assert incomingSize == 1 : "Incoming transitions are more than one!";
-		Transition incoming = (Transition) this.current_state.getIncoming().get(0);
+		Transition incoming = this.current_state.getIncoming().get(0);
 		String func_code = generateCodeFromCodegen(assignement);
 		OpaqueElement oe = BipCreator.createOpaqueElementFromCCode(func_code + ";");
 		this.addActionToTransition(incoming, oe);
@@ -1157,7 +1155,7 @@ public class C2BIPVisitor extends CBipVisitor {
 			for (int i = 0; i < doStatement.size(); i++)
 				// Adds the transitions
 			{
-				((CStatement) doStatement.get(i)).accept(this);
+				doStatement.get(i).accept(this);
 			}
 
 			//    Should then create a transition for evaluating the condition
@@ -1218,7 +1216,7 @@ public class C2BIPVisitor extends CBipVisitor {
 
 			// Cases are chained. From each case state, an == transition runs the case block and a
 			// != transition skips it. Both end at a new state from which the next case is tested.
-			for (SwitchCase.CaseBlock cBlock : (Vector<SwitchCase.CaseBlock>) (Vector) switchStatement.getBlocks()) {
+			for (SwitchCase.CaseBlock cBlock : switchStatement.getBlocks()) {
 				// for each case here, end the transition from the current state
 				// and then create the case block
 				// after they are generated
@@ -1269,7 +1267,7 @@ public class C2BIPVisitor extends CBipVisitor {
 			// After a default case (last), close=true: only the breaks are joined, the default among
 			// them. Otherwise the state where no case matched goes on to the join state too.
 			connectBreakTransitions(this.current_state, null, !switchStatement.getBlocks().isEmpty()
-					&& ((SwitchCase.CaseBlock) switchStatement.getBlocks().lastElement()).value == null);
+					&& switchStatement.getBlocks().lastElement().value == null);
 			// A continue in a case belongs to the enclosing loop: the switch's level is popped and
 			// its continues are handed to that loop.
 			List<Transition> caseContinues = new ArrayList<Transition>(continueTransitionList);
@@ -1337,7 +1335,7 @@ public class C2BIPVisitor extends CBipVisitor {
 		initializeReturnLists();
 
 		// variable of return type
-		CType retType = ((FunctionT) var.getType()).getReturnType();
+		CType retType = var.getType().getReturnType();
 		assert (retType instanceof BasicType);
 		BasicType retBasicType = (BasicType) retType;
 		String typeName = retBasicType.getSpecifiers().isEmpty() ? retBasicType.getTypeDefinition().getName()
@@ -1496,7 +1494,7 @@ public class C2BIPVisitor extends CBipVisitor {
 								.getVar().getLocalName())), BipCreator.createVariableReference(ip
 								.getReturnVariable(model, ct, ct.getName())));
 				// recursive generation of the function call down the tree
-				((CExpression<?>) assignment.getRvalue()).accept(this);
+				assignment.getRvalue().accept(this);
 				this.purgeCurrentBlockToCurrentTransition(false);
 				// then final assignment (depending on the return value)
 				this.addActionToCurrentTransition(ar);
@@ -1506,9 +1504,9 @@ public class C2BIPVisitor extends CBipVisitor {
 			if (scope.empty() && !avoidOpaque)
 				current_block.add(assignment);
 			else {
-				Expression lvalue = translateCodegenExprToBIPExpr((CExpression<?>) assignment.getLvalue());
+				Expression lvalue = translateCodegenExprToBIPExpr(assignment.getLvalue());
 				assert (lvalue instanceof DataReference) : "Error: Unresolved l-value in assignment";
-				Expression rvalue = translateCodegenExprToBIPExpr((CExpression<?>) assignment.getRvalue());
+				Expression rvalue = translateCodegenExprToBIPExpr(assignment.getRvalue());
 				String operator = assignment.getAssigType();
 				AssignmentAction assignmentAction = BipCreator.createAssignmentAction((DataReference) lvalue,
 						rvalue, operator);
@@ -1621,7 +1619,7 @@ public class C2BIPVisitor extends CBipVisitor {
 		int size = block.size();
 
 		for (int i = 0; i < size; i++) {
-			Statement statement = (Statement) block.get(i);
+			Statement statement = block.get(i);
 
 			if (!(statement instanceof CStatement))
 				return;
