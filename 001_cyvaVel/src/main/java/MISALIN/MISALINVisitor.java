@@ -231,7 +231,6 @@ public class MISALINVisitor extends C2BIPVisitor
 		CTypeDefinition ctypeDef = s.getType().getReturnType().getDeclaration();
 		String returnTypePrefix = "";
 		if(ctypeDef instanceof TypeDef) {
-			((TypeDef) ctypeDef).getVariableDeclaration();
 			returnTypePrefix += this.ct.getName()+"::";
 		}
 		String fnDefStr = generateCodeFromCodegen(s);
@@ -1794,11 +1793,10 @@ public class MISALINVisitor extends C2BIPVisitor
 						initialization += var_name + iterFields.next() + ";\n";
 				}
 				else if (declInit instanceof CExpression<?>) {
-					CExpression<?> cexpr = declInit;
 					// An array initializer is expanded into one assignment per element, because C
 					// arrays cannot be assigned as a whole.
 					if(btype instanceof ArrayT) {
-						initialization += createArrayTypeInitialization((ArrayInitValue)cexpr, var_name,"");
+						initialization += createArrayTypeInitialization((ArrayInitValue)declInit, var_name,"");
 					}
 					else {
 						initialization += var_name + " = ";

@@ -16,7 +16,7 @@ public class Main {
 		String archXMLFile = args[2];
 		String outputDir = args[3];
 
-		GenMappingCode genC = new GenMappingCode(appXMLFile, mapXMLFile, archXMLFile, outputDir);
+		new GenMappingCode(appXMLFile, mapXMLFile, archXMLFile, outputDir);
 
 	}
 

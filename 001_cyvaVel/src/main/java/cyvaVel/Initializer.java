@@ -511,7 +511,6 @@ public class Initializer
 				Connector m2memI = InitFactory.createBinaryConnector(mem, memInterRd, "rd_end", "rd_ack_rec", connActType, mem.getName() + "_" + memInterRd.getName());
 				connALL.add(m2memI);
 				
-				String 	procMemDelObName 	= p.getCore().getCoreName() + "_" + m.getMemName() + "_Observer";
 			}
 			if(true == hasCoreScheduler)
 			{
@@ -897,7 +896,6 @@ public class Initializer
 		for(BUS b: buslist)
 		{
 			int bl_size = b.getBl().size();
-			int tmp = (int) Math.pow(2d,(bl_size-1));
 			
 			for(int k=0;k<bl_size;k++)
 			{
@@ -907,7 +905,6 @@ public class Initializer
 				{
 					for(int i=0;i<k;i++)
 					{
-						b.getBl().get((k+i)%bl_size).getBcl();
 						BipCreator.createPriorityRule("pr1_"+bl.getBl().getName()+i, b.getBl().get((k+i)%bl_size).getBcl().get(0), bl.getBcl().get(2), InitFactory.getFirstCompound(sysModule));
 						BipCreator.createPriorityRule("pr2_"+bl.getBl().getName()+i, b.getBl().get((k+i)%bl_size).getBcl().get(3), bl.getBcl().get(1), InitFactory.getFirstCompound(sysModule));
 					}
@@ -983,7 +980,6 @@ public class Initializer
 	{
 		for(Memory mem : memList)
 		{
-			int index = 0;
 			int previousSWChSize = 0;
 			for(SW_channel swCh: mem.getSwChList())
 			{
@@ -991,7 +987,6 @@ public class Initializer
 				// memory. Sizes 4, 8 and 2 give offsets 0, 4 and 12.
 				swCh.setMemIndex(previousSWChSize);
 				previousSWChSize += swCh.getSize();
-				index++;
 				swCh.setMemory(mem);
 			}
 		}
@@ -1124,7 +1119,7 @@ public class Initializer
 		
 		if(lsize % 2 == 1 && lsize != 1)
 		{
-			return cn = InitFactory.CreateDualConnector(lastComp, cn,"tick","tick",connTickType, "tick_" + tick_id++);
+			return InitFactory.CreateDualConnector(lastComp, cn,"tick","tick",connTickType, "tick_" + tick_id++);
 		}
 		else
 			return cn;
@@ -1167,7 +1162,7 @@ public class Initializer
 		
 		if(lsize % 2 == 1 && lsize != 1)
 		{
-			return cn = InitFactory.CreateDualConnector(lastComp, cn,"tick","tick",connTickType, "tick_" + tick_id++);
+			return InitFactory.CreateDualConnector(lastComp, cn,"tick","tick",connTickType, "tick_" + tick_id++);
 		}
 		else
 			return cn;
@@ -1206,7 +1201,7 @@ public class Initializer
 		
 		if(lsize % 2 == 1 && lsize != 1)
 		{
-			return cn = InitFactory.CreateDualConnector(lastComp, cn,"tick","tick",connTickType, "tick_" + tick_id++);
+			return InitFactory.CreateDualConnector(lastComp, cn,"tick","tick",connTickType, "tick_" + tick_id++);
 		}
 		else
 			return cn;
@@ -1257,7 +1252,7 @@ public class Initializer
 		
 		if(lsize % 2 == 1 && lsize != 1)
 		{
-			return cn = InitFactory.CreateDualConnector(lastCp, cn,"tick","tick",connTickType, "tick_" + tick_id++);
+			return InitFactory.CreateDualConnector(lastCp, cn,"tick","tick",connTickType, "tick_" + tick_id++);
 		}
 		else
 			return cn;
@@ -1540,7 +1535,7 @@ public class Initializer
 
 		if(lsize % 2 == 1 && lsize != 1)
 		{
-			return cn = InitFactory.CreateDualConnector(lastCp, cn,portName,"ex",connType, prefix + tick_id++);
+			return InitFactory.CreateDualConnector(lastCp, cn,portName,"ex",connType, prefix + tick_id++);
 		}
 		else
 			return cn;
@@ -2303,7 +2298,6 @@ public static void initStepsLim(List<Process> pL, Module sysModule, Module libMo
         Connector m2memI = InitFactory.createBinaryConnector(mem, memInterRd, "rd_end", "rd_ack_rec", connActType, mem.getName() + "_" + memInterRd.getName());
         connALL.add(m2memI);
         
-        String  procMemDelObName  = p.getCore().getCoreName() + "_" + m.getMemName() + "_Observer";
       }
 
         List<Connector> connProcAcqList = createSchedFifoConnectors(compFifoL, p.getCore().getCompo(), connSType, "acquire", "Sched") ;

@@ -26,8 +26,6 @@ public class ScanToInterModel {
 			if(childList.item(i).getNodeName().equals("process"))
 			{
 				Process p=new Process();
-				LinkedList<InPort> inPl = new LinkedList<>();
-				LinkedList<OutPort> outPl = new LinkedList<>();
 				Element el1=(Element) childList.item(i);
 				p.setName(el1.getAttribute("name"));
 				procList.add(p);	

@@ -18,7 +18,6 @@ public class SplitingFIFO {
 	public static void CheckMapping(XmlModelParser xmlPArch,XmlModelParser xmlPMap,XmlModelParser xmlProc)
 	{
 		Document docMap=xmlPMap.getDom();
-		xmlPArch.getDom();
 		NodeList bindList=docMap.getElementsByTagName("binding"),archList;
 		Element el1,el2,tmpe,wrE,rdE;
 		String swChName,wpName,rpName,WrPmemName,RdPmemName;

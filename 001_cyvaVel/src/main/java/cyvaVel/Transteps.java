@@ -268,9 +268,7 @@ private static void modifyProcessBehavior(AtomType process, PortDefinition pdAcq
 			OpaqueElement opEl = BipCreator.createOpaqueElementFromCCode("compDelay = 0;\n");
 			CompositeAction ca=BipCreator.createCompositeAction();
 			sTr.setAction(ca);
-			Action currentAction=sTr.getAction();
-			currentAction=ca;
-			((CompositeAction)currentAction).getContent().add(opEl);
+			ca.getContent().add(opEl);
 				
 
 			Transition nTr = BipCreator.createTransition(pdNext, null, nNextState, dest, process);

@@ -240,7 +240,6 @@ public class ComponentGenertor {
 		cFile.println("  /*** declaration of process variables, if any ***/");
 		for(Variable variable : compType.getVariable()){
 			cFile.print(CGenerator.INDENTATION + BipUtil.getStringDataType(variable.getType())+" "+variable.getName());
-			variable.getInitialValue();
 			if(variable.getInitialValue() != null){
 				cFile.print(" = ");
 				CGenerator.generateExpression(variable.getInitialValue(), cFile, true);

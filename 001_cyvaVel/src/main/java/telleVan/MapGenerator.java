@@ -189,7 +189,7 @@ public class MapGenerator{
 		channelMapFile.println("\n};");
 		
 
-		closeChannelMapFile();;
+		closeChannelMapFile();
 		
 		System.out.println("finished generation of channel.map");
 

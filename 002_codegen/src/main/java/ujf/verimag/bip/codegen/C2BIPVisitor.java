@@ -682,7 +682,6 @@ public class C2BIPVisitor extends CBipVisitor {
 			if (!dereffing) {
 				VariableContainer<?> ptvct = vctp.getVariableContainer();
 				if (ptvct instanceof Cast) {
-					Cast cast = (Cast) ptvct;
 					// dereference the casted pointer
 					ret = BipCreator.createUnaryExpression(exp, "*");
 				} else {
@@ -1407,7 +1406,6 @@ public class C2BIPVisitor extends CBipVisitor {
 		} else {
 			// Interacting function call?
 			if (matchAnyFunctionCall(fc)) {
-				fvar.getLocalName();
 
 				if (fc.getArguments().size() != 0) {
 					Variable[] parameters = getMatchForFunctionCall(fc).getCallVariables(model, ct,
@@ -1696,16 +1694,9 @@ public class C2BIPVisitor extends CBipVisitor {
 	 * Joins the rendered target and value around op, e.g. " = " gives "x = y + 1".
 	 */
 	protected String dumpAssignmentToString(AssignmentAction assignmentAction, String op) throws Exception {
-
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		PrintStream w = new PrintStream(os);
-
-		new Reverse(w);
 		final DataReference assignedTarget = assignmentAction.getAssignedTarget();
 		final Expression assignedValue = assignmentAction.getAssignedValue();
 		String str = this.dumpExpressionToString(assignedTarget) + op + this.dumpExpressionToString(assignedValue);
-
-		w.close();
 		return str;
 	}
 }
