@@ -30,7 +30,7 @@ public class MisaLin {
 		boolean error = false;
 		boolean hasOnlineProfiler = true;
 		boolean generateTables = false;
-		String staticProfilingOffset = "";
+		String staticProfilingSuffix = "";
 		boolean avoidOpaque = false;
 		List<String> includeSrcFileList = null;
 		List<String> extIncludePathList = null;
@@ -80,11 +80,11 @@ public class MisaLin {
 				// also turns on table generation, and it stays on even if --profile-static comes
 				// later.
 				hasOnlineProfiler = false;
-				staticProfilingOffset = "_4Static_G_Profiler";
+				staticProfilingSuffix = "_4Static_G_Profiler";
 				generateTables = true;
 			} else if (args[i].equals("--profile-static")) {
 				hasOnlineProfiler = false;
-				staticProfilingOffset = "_4StaticProfiler";
+				staticProfilingSuffix = "_4StaticProfiler";
 			} else if (args[i].equals("--avoid-opaque")) {
 				avoidOpaque = true;
 			} else if (args[i].equals("--help")) {
@@ -152,7 +152,7 @@ public class MisaLin {
 		// Drops a ".xml" extension. For example, "net.xml" with --profile-static gives
 		// "net_SWModel_4StaticProfiler.bip".
 		String generatedFileName = (appXMLFile.endsWith(".xml") ? appXMLFile.substring(0,
-				appXMLFile.length() - 4) : appXMLFile) + "_SWModel" + staticProfilingOffset + ".bip";
+				appXMLFile.length() - 4) : appXMLFile) + "_SWModel" + staticProfilingSuffix + ".bip";
 
 		// Add the computation delay API when static profiling is requested
 		if (!hasOnlineProfiler) {

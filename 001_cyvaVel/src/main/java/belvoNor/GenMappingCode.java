@@ -224,8 +224,8 @@ public class GenMappingCode {
 	}
 	
 	private String getMemoryTypeFromWritePath(String writepath){
-		Document domMap = xmlArch.getDom();
-		NodeList archList = domMap.getDocumentElement().getChildNodes();
+		Document domArch = xmlArch.getDom();
+		NodeList archList = domArch.getDocumentElement().getChildNodes();
 		
 		List<Element> wpList = ScanToInterModel.getElementsHaveNodeName(archList, "writepath");
 		Element mem;

@@ -920,7 +920,7 @@ public class Initializer
 	 * d), b), a), where each D is a dual connector named prefix_<tick_id>. An empty list gives
 	 * null, and a single element is returned as it is without a new connector.
 	 */
-	private static Connector recursiveCreateConnectors(List<Connector> cl, ConnectorType ct,String prefix)
+	private static Connector recursiveCreateConnectors(List<Connector> cl, ConnectorType connType,String prefix)
 	{
 		Connector	c1=null,c2=null;
 		
@@ -942,10 +942,10 @@ public class Initializer
 			// than two elements, the list holds only its last two entries.
 			cl.remove(c2);
 
-			c1 = recursiveCreateConnectors(cl,ct,prefix);
+			c1 = recursiveCreateConnectors(cl,connType,prefix);
 		}
 		
-		return InitFactory.CreateDualConnector(c1, c2, ct, prefix + "_" + tick_id++);
+		return InitFactory.CreateDualConnector(c1, c2, connType, prefix + "_" + tick_id++);
 	}
 
 	/**

@@ -152,7 +152,7 @@ public abstract class PerformanceCreator {
 		//the transitions for the executable code are after DETACH
 		EList<Transition>trList = pn.getTransition();
 		
-		State source;
+		State dest;
 		PortDefinitionReference pdR;
 		String trName;
 		boolean inExecutableCode = true;
@@ -161,14 +161,13 @@ public abstract class PerformanceCreator {
 		
 		for (Transition tr:trList){
 			assert (tr.getDestination().size() == 1);
-			source = tr.getDestination().get(0);
+			dest = tr.getDestination().get(0);
 			pdR = (PortDefinitionReference) tr.getTrigger();
 			trName = pdR.getTarget().getName();
 			
-			// The test uses the destination state, despite the variable name. Transitions into a
-			// DETACH state or triggered by stop get the finishing call and the table dump.
-			// forceInsert gives them an action even if they had none.
-			if (source.getName().contains("DETACH") || trName.equals("stop")){
+			// Transitions into a DETACH state or triggered by stop get the finishing call and the
+			// table dump. forceInsert gives them an action even if they had none.
+			if (dest.getName().contains("DETACH") || trName.equals("stop")){
 				
 				String tmpWpOver = "\n\tFILE *fp = fopen(\"" + at.getName() +"_prof_table.log\",\"a+\");\n";
 				tmpWpOver += "\tfor(int i=0;i<REPLACEME;i++){\n";

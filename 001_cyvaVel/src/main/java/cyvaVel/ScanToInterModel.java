@@ -36,9 +36,9 @@ public class ScanToInterModel {
 				{
 					Element port=(Element) ndl.item(k);
 					
-					String Port=port.getAttribute("type");
+					String portType=port.getAttribute("type");
 					
-					if(Port.equals("input"))
+					if(portType.equals("input"))
 					{
 						// Only connection elements after this process element in document order
 						// are searched, so a connection written before its target process is never
@@ -74,7 +74,7 @@ public class ScanToInterModel {
 							}
 						}
 					}
-					else if(Port.equals("output"))
+					else if(portType.equals("output"))
 					{
 						// As for inputs, only connections after this process element are searched.
 						for(int j=i+1;j<childList.getLength();j++)
@@ -529,8 +529,8 @@ public class ScanToInterModel {
 		}
 		for(Element e: el)
 		{
-			ReadPath wp = getReadPath(pL, e.getAttribute("name"));
-			if(wp==null) 
+			ReadPath rp = getReadPath(pL, e.getAttribute("name"));
+			if(rp==null) 
 				continue;
 			
 			Element ec = getElementHasNodeName(e.getChildNodes(), "processor");
@@ -539,12 +539,12 @@ public class ScanToInterModel {
 				System.out.println("\nERROR_Arch7\n");
 				System.exit(0);
 			}
-			wp.setCore(getCore(pL, ec.getAttribute("name")));
+			rp.setCore(getCore(pL, ec.getAttribute("name")));
 			
 			List<Element> ebl = getElementsHaveNodeName(e.getChildNodes(), "hw_channel");
 			List<BUS> bl = new LinkedList<BUS>();
 			bl=setBUSlist(pL, bl, ebl, archList, buslist);
-			wp.setBusList(bl);
+			rp.setBusList(bl);
 			
 			Element em=getElementHasNodeName(e.getChildNodes(), "chbuf");
 			if(em==null) 
@@ -559,7 +559,7 @@ public class ScanToInterModel {
 				memList.add(m);
 				m.setMemID(memList.indexOf(m));
 			}
-			wp.setMem(m);
+			rp.setMem(m);
 			
 			Element ecf1 = getElementHasNodeAttributeName(e.getChildNodes(), "configuration", "delay");
 			if(ecf1==null) 
@@ -568,7 +568,7 @@ public class ScanToInterModel {
 				System.exit(0);
 			}
 			double delay = Double.parseDouble(ecf1.getAttribute("value"));
-			wp.setDelay(delay);
+			rp.setDelay(delay);
 			
 			Element ecf2 = getElementHasNodeAttributeName(e.getChildNodes(), "configuration", "cycles");
 			if(ecf2==null) 
@@ -577,7 +577,7 @@ public class ScanToInterModel {
 				System.exit(0);
 			}
 			double cycles = Double.parseDouble(ecf2.getAttribute("value"));
-			wp.setCycles(cycles);
+			rp.setCycles(cycles);
 		}
 		
 		// Memory cycles are set only on memories reachable through the paths scanned above, so
