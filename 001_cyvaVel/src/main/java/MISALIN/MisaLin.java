@@ -35,7 +35,7 @@ public class MisaLin {
 		List<String> includeSrcFileList = null;
 		List<String> extIncludePathList = null;
 
-		System.out.println("misalin translator (version: trunk@3517)\n");
+		System.out.println("misalin translator (version: " + Version.version + ")\n");
 
 		int i = 0;
 		while (i < args.length) {

@@ -3,8 +3,7 @@ package MISALIN;
 public class Version {
 
 	/**
-	 * Same text as the banner in MisaLin.main, which writes it literally rather than reading this
-	 * constant.
+	 * The version that MisaLin.main prints in its banner.
 	 */
 	public static final String version = "trunk@3517";
 }

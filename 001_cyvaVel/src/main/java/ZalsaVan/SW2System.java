@@ -3,6 +3,7 @@ package ZalsaVan;
 import cyvaVel.Connection;
 import cyvaVel.Initializer;
 import cyvaVel.Memory;
+import cyvaVel.PerformanceCreator;
 import cyvaVel.Process;
 import cyvaVel.SW_channel;
 import cyvaVel.ScanToInterModel;
@@ -95,14 +96,7 @@ public class SW2System {
 		List<String> strPackageHeaderList = new LinkedList<String>();
 		List<String> strAtomHeaderList = new LinkedList<String>();
 		// This is added before any include, so it heads every package declaration.
-		strPackageHeaderList.add( "\n#ifdef WT_PROF\n"+
-				"extern \"C\" {\n"+
-				"extern void wpapi_init();\n"+
-				"extern void wpapi_begin(int wpapi_unit_num, int wpapi_unit_type);\n"+
-				"extern long long int wpapi_end(int num, char *fname, int bln, int eln);\n"+
-				"extern  void  wpapi_over( );\n"+
-				"}\n"+
-				"#endif\n");
+		strPackageHeaderList.add("\n" + PerformanceCreator.wpHeader + "\n");
 		
 		//create createPort string to copy into all packages
 		OpaqueElement opElLibDecl = (OpaqueElement) bipLibModel.getDeclaration().get(0);

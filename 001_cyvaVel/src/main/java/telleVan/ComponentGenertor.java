@@ -232,7 +232,7 @@ public class ComponentGenertor {
 		PetriNet behav = (PetriNet) compType.getBehavior(); 
 		cFile.println("  /*** initialize control location ***/");
 		String intializeStates = 
-				CGenerator.genDeclareVariable("int", Configuration.bipCtrlLocName, behav.getInitialState().get(0).getName());
+				CGenerator.genDeclareVariable(Configuration.bipCtrlLocType, Configuration.bipCtrlLocName, behav.getInitialState().get(0).getName());
 		cFile.println(intializeStates );
 	}
 
